@@ -163,9 +163,10 @@ public class AperturePA extends AbstractTinaDocumentElement {
                         // thread itself.
                         SwingUtilities.invokeAndWait(() -> {
                             try {
-                                // A Left (error text) becomes an exception and is logged below,
-                                // and theta keeps its previous value.
+                                // A Left (error text) clears theta, so the APA shows as not
+                                // feasible, and becomes an exception that is logged below.
                                 either.apply(fTheta::set, s -> {
+                                    fTheta.set(null);
                                     throw new RuntimeException(s);
                                 });
                             } finally {

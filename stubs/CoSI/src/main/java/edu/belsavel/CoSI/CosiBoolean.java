@@ -1,0 +1,41 @@
+/* Stand-in for the maker's CoSI library: a tracked boolean. */
+package edu.belsavel.CoSI;
+
+/**
+ * A tracked boolean: get() records a dependency, set() re-runs dependents when the value flips.
+ */
+public class CosiBoolean extends CosiValue {
+
+    private boolean fValue;
+
+    public CosiBoolean(boolean value) {
+        fValue = value;
+    }
+
+    public static CosiBoolean make(boolean value) {
+        return new CosiBoolean(value);
+    }
+
+    public boolean get() {
+        return read(() -> fValue);
+    }
+
+    public boolean getWithoutDependencies() {
+        return locked(() -> fValue);
+    }
+
+    public void set(boolean value) {
+        change(() -> {
+            if (fValue == value) {
+                return false;
+            }
+            fValue = value;
+            return true;
+        });
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(getWithoutDependencies());
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the maker's CoSI library: a tracked Set (reads record a dependency, real changes re-run dependents). */
+package edu.belsavel.CoSI.collections;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A tracked set; adding a present element or removing an absent one changes nothing and re-runs
+ * nothing.
+ */
+public final class CosiSet<T> extends CosiCollection<T, Set<T>> implements Set<T> {
+
+    private CosiSet(Set<T> delegate) {
+        super(delegate);
+    }
+
+    public static <T> CosiSet<T> hashSet() {
+        return new CosiSet<>(new HashSet<>());
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the maker's planner library: a rule that produces a plan. */
+package edu.belsavel.libmpt.planner.rules;
+
+import edu.belsavel.libmpt.ProgressReporter;
+import edu.belsavel.libmpt.plan.Plan;
+
+import java.util.Optional;
+
+public interface PlanRule {
+
+    /** Runs the planner; empty when cancelled through the reporter. */
+    Optional<Plan> generatePlan(ProgressReporter reporter);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the maker's tina framework: shared look constants for tina buttons. */
+package edu.belsavel.tina;
+
+import java.awt.Font;
+
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+
+/**
+ * Look of the large icon buttons: a raised bevel with a little padding, and a small bold font.
+ */
+public final class TinaConstants {
+
+    public static final Border BUTTONBORDER = BorderFactory.createCompoundBorder(
+            BorderFactory.createRaisedBevelBorder(), BorderFactory.createEmptyBorder(4, 4, 4, 4));
+
+    public static final Font BUTTONFONT = new Font(Font.SANS_SERIF, Font.BOLD, 11);
+
+    private TinaConstants() {
+    }
+}

@@ -1,0 +1,196 @@
+/* Stand-in for the maker's tina framework: base document element keeping properties, children, parent and diagnostics in CoSI. */
+package edu.belsavel.tina.model;
+
+import edu.belsavel.CoSI.Cosi;
+import edu.belsavel.CoSI.CosiBoolean;
+import edu.belsavel.CoSI.CosiObject;
+import edu.belsavel.CoSI.collections.CosiSet;
+import edu.belsavel.utilities.diagnostics.Diagnosable;
+import edu.belsavel.utilities.diagnostics.Diagnostic;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jdom2.Element;
+
+/**
+ * Properties and children are held as immutable lists in CosiObjects, so every change is one
+ * write and every read is tracked. Subclasses give the type name and DOM form. Structural changes
+ * are not synchronized (taking a monitor besides the CoSI lock could deadlock): change one
+ * element's structure from one thread at a time.
+ */
+public abstract class AbstractTinaDocumentElement implements TinaDocumentElement, Diagnosable {
+
+    private final CosiObject<List<TinaField>> fProperties = new CosiObject<>(List.of());
+    private final CosiObject<List<TinaDocumentElement>> fChildren = new CosiObject<>(List.of());
+    private final CosiObject<TinaDocumentElement> fParent = new CosiObject<>();
+    private final EditableFlag fEditable = new EditableFlag();
+    private final CosiBoolean fEmbedded = new CosiBoolean(false);
+    private final CosiSet<Diagnostic> fDiagnostics = CosiSet.hashSet();
+
+    @Override
+    public abstract String getTypeName();
+
+    @Override
+    public abstract Element getDomElement();
+
+    // Properties
+
+    public void addProperty(TinaField field) {
+        List<TinaField> properties = new ArrayList<>(fProperties.getWithoutDependencies());
+        if (!properties.contains(field)) {
+            properties.add(Objects.requireNonNull(field));
+            fProperties.set(Collections.unmodifiableList(properties));
+        }
+    }
+
+    /** Replaces the properties by these, in this order. */
+    public void setProperties(TinaField... fields) {
+        fProperties.set(List.copyOf(Arrays.asList(fields)));
+    }
+
+    @Override
+    public List<TinaField> getProperties() {
+        return fProperties.get();
+    }
+
+    @Override
+    public TinaField getTinaField(String name) {
+        for (TinaField field : getProperties()) {
+            if (field.getName().equals(name)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    // Children
+
+    @Override
+    public void add(TinaDocumentElement child, boolean adopt) {
+        Objects.requireNonNull(child);
+        TinaDocumentElement former = adopt ? child.getParent() : null;
+        if (former != null && former != this) {
+            former.remove(child);
+        }
+        List<TinaDocumentElement> children = new ArrayList<>(fChildren.getWithoutDependencies());
+        if (!children.contains(child)) {
+            children.add(child);
+            fChildren.set(Collections.unmodifiableList(children));
+        }
+        if (adopt) {
+            child.setParent(this);
+        }
+    }
+
+    @Override
+    public boolean remove(TinaDocumentElement child) {
+        List<TinaDocumentElement> children = new ArrayList<>(fChildren.getWithoutDependencies());
+        boolean removed = children.remove(child);
+        if (removed) {
+            fChildren.set(Collections.unmodifiableList(children));
+        }
+        if (removed && child.getParent() == this) {
+            child.setParent(null);
+        }
+        return removed;
+    }
+
+    /** Removes every child that is an instance of type. */
+    public void removeAll(Class<?> type) {
+        for (Object child : getChildren(type)) {
+            remove((TinaDocumentElement) child);
+        }
+    }
+
+    @Override
+    public void swapChildren(TinaDocumentElement first, TinaDocumentElement second) {
+        List<TinaDocumentElement> children = new ArrayList<>(fChildren.getWithoutDependencies());
+        int i = children.indexOf(first);
+        int j = children.indexOf(second);
+        if (i < 0 || j < 0) {
+            throw new IllegalArgumentException("Both elements must be children of " + this);
+        }
+        Collections.swap(children, i, j);
+        fChildren.set(Collections.unmodifiableList(children));
+    }
+
+    @Override
+    public List<TinaDocumentElement> getChildren() {
+        return fChildren.get();
+    }
+
+    @Override
+    public <T> List<T> getChildren(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (TinaDocumentElement child : getChildren()) {
+            if (type.isInstance(child)) {
+                result.add(type.cast(child));
+            }
+        }
+        return result;
+    }
+
+    // Parent and flags
+
+    @Override
+    public TinaDocumentElement getParent() {
+        return fParent.get();
+    }
+
+    @Override
+    public void setParent(TinaDocumentElement parent) {
+        fParent.set(parent);
+    }
+
+    @Override
+    public boolean isEditable() {
+        return getEditLockStamp() < 0;
+    }
+
+    @Override
+    public long getEditLockStamp() {
+        TinaDocumentElement parent = getParent();
+        return fEditable.lockStamp(parent == null ? -1 : parent.getEditLockStamp());
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        TinaDocumentElement parent = Cosi.withoutDependencies(this::getParent);
+        fEditable.set(editable, parent == null ? -1 : Cosi.withoutDependencies(parent::getEditLockStamp));
+    }
+
+    @Override
+    public boolean isEmbedded() {
+        return fEmbedded.get();
+    }
+
+    @Override
+    public void setEmbedded(boolean embedded) {
+        fEmbedded.set(embedded);
+    }
+
+    // Diagnostics
+
+    @Override
+    public Set<Diagnostic> getDiagnosticSet() {
+        return fDiagnostics;
+    }
+
+    @Override
+    public Collection<Diagnostic> getDiagnosticsIncludingChildren() {
+        List<Diagnostic> all = new ArrayList<>(fDiagnostics);
+        for (TinaField field : getProperties()) {
+            all.addAll(field.getDiagnosticSet());
+        }
+        for (TinaDocumentElement child : getChildren()) {
+            all.addAll(child.getDiagnosticsIncludingChildren());
+        }
+        return all;
+    }
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the maker's utilities library: a message logger that writes to stderr. */
+package gov.nasa.gsfc.util;
+
+import java.io.PrintStream;
+
+public final class MessageLogger {
+    private static final int INFO = 0;
+    public static final int ERROR = 2;
+
+    private static final MessageLogger sInstance = new MessageLogger();
+
+    private MessageLogger() {
+    }
+
+    public static MessageLogger getInstance() {
+        return sInstance;
+    }
+
+    public void writeStackTrace(int level, Throwable throwable) {
+        synchronized (System.err) {
+            System.err.println(label(level) + " " + throwable);
+            throwable.printStackTrace(System.err);
+        }
+    }
+
+    /** Writes the error; show (pop it up for the user) is not acted on: everything goes to stderr. */
+    public void writeError(Object source, String message, boolean show) {
+        writeError(source, message, show, null);
+    }
+
+    public void writeError(Object source, String message, boolean show, Throwable throwable) {
+        PrintStream err = System.err;
+        synchronized (err) {
+            err.println(label(ERROR) + " " + name(source) + ": " + message);
+            if (throwable != null) {
+                throwable.printStackTrace(err);
+            }
+        }
+    }
+
+    public void writeInfo(Object source, String message) {
+        System.err.println(label(INFO) + " " + name(source) + ": " + message);
+    }
+
+    private static String label(int level) {
+        return level >= ERROR ? "[ERROR]" : level <= INFO ? "[INFO]" : "[WARNING]";
+    }
+
+    private static String name(Object source) {
+        return source == null ? "-" : source instanceof String ? (String) source : source.getClass().getSimpleName();
+    }
+}
