@@ -18,11 +18,15 @@ import edu.belsavel.mptui.model.PlannerTabModel;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 
+import edu.belsavel.utilities.view.TinaOptionPane;
+
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.Random;
 
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 /**
@@ -81,6 +85,28 @@ public class TestHost implements MptUiActions {
 
     public static void set(edu.belsavel.tina.model.TinaDocumentElement model, String field, String text) {
         model.getTinaField(field).setValueFromString(text);
+    }
+
+    /**
+     * Answers the option panes without a dialog: records each message and gives the answer.
+     * setHandler(null) brings the dialogs back.
+     */
+    public static List<Object> answerDialogs(int answer) {
+        List<Object> messages = new ArrayList<>();
+        TinaOptionPane.setHandler(new TinaOptionPane.Handler() {
+            @Override
+            public void showMessageDialog(Component parent, Object message) {
+                messages.add(message);
+            }
+
+            @Override
+            public int showOptionDialog(Component parent, Object message, String title, int optionType, int messageType,
+                    Icon icon, Object[] options, Object initialValue) {
+                messages.add(message);
+                return answer;
+            }
+        });
+        return messages;
     }
 
     /**
