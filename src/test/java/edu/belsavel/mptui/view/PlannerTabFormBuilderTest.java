@@ -61,4 +61,29 @@ class PlannerTabFormBuilderTest {
                 .findFirst().orElseThrow();
         assertEquals(3, primaries.getItemCount() - (primaries.getItemAt(0) == null ? 1 : 0));
     }
+
+    @Test
+    void developerModePrintsTheSpecification() throws Exception {
+        TestHost host = new TestHost();
+        PlannerTabModel planner = new PlannerTabModel();
+        planner.contextSelected(host.newContext("developer"));
+        TestHost.fill(planner, "100", TestHost.G235M);
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setProperty("mptui.developerMode", "true");
+        try {
+            JComponent form = new PlannerTabFormBuilder(new GeneratePlanStateMachine()).getForm(planner, null);
+            System.setOut(new java.io.PrintStream(printed, true));
+            all(form).stream().filter(AbstractButton.class::isInstance).map(AbstractButton.class::cast)
+                    .filter(b -> "Print Specification".equals(b.getText())).findFirst().orElseThrow().doClick();
+        } finally {
+            System.setOut(out);
+            System.clearProperty("mptui.developerMode");
+        }
+        String text = printed.toString();
+        for (String value : List.of("A primaries", "A fillers", "100.0", "G235M", "30.0")) {
+            assertTrue(text.contains(value), value + " in " + text);
+        }
+        assertTrue(text.endsWith(System.lineSeparator() + System.lineSeparator()));
+    }
 }
