@@ -21,6 +21,7 @@ import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -87,6 +88,17 @@ public class TestHost implements MptUiActions {
         model.getTinaField(field).setValueFromString(text);
     }
 
+    public static List<Component> components(Component root) {
+        List<Component> result = new ArrayList<>();
+        result.add(root);
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                result.addAll(components(child));
+            }
+        }
+        return result;
+    }
+
     /**
      * Answers the option panes without a dialog: records each message and gives the answer.
      * setHandler(null) brings the dialogs back.
@@ -107,6 +119,17 @@ public class TestHost implements MptUiActions {
             }
         });
         return messages;
+    }
+
+    /**
+     * Waits up to 15 seconds for the windows to get there.
+     */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitForEdt();
+        }
+        waitForEdt();
     }
 
     /**

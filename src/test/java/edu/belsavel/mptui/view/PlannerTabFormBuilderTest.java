@@ -4,7 +4,6 @@ import edu.belsavel.mptui.TestHost;
 import edu.belsavel.mptui.model.PlannerTabModel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,20 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PlannerTabFormBuilderTest {
 
-    static List<Component> all(Component root) {
-        List<Component> result = new ArrayList<>();
-        result.add(root);
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                result.addAll(all(child));
-            }
-        }
-        return result;
-    }
-
     static List<String> texts(Component root) {
         List<String> result = new ArrayList<>();
-        for (Component c : all(root)) {
+        for (Component c : TestHost.components(root)) {
             if (c instanceof JLabel) {
                 result.add(((JLabel) c).getText());
             } else if (c instanceof AbstractButton) {
@@ -57,7 +45,7 @@ class PlannerTabFormBuilderTest {
         sections.retainAll(texts);
         assertEquals(8, sections.size(), texts.toString());
         assertTrue(texts.contains("Generate Plan"));
-        JComboBox<?> primaries = all(form).stream().filter(JComboBox.class::isInstance).map(JComboBox.class::cast)
+        JComboBox<?> primaries = TestHost.components(form).stream().filter(JComboBox.class::isInstance).map(JComboBox.class::cast)
                 .findFirst().orElseThrow();
         assertEquals(3, primaries.getItemCount() - (primaries.getItemAt(0) == null ? 1 : 0));
     }
@@ -74,7 +62,7 @@ class PlannerTabFormBuilderTest {
         try {
             JComponent form = new PlannerTabFormBuilder(new GeneratePlanStateMachine()).getForm(planner, null);
             System.setOut(new java.io.PrintStream(printed, true));
-            all(form).stream().filter(AbstractButton.class::isInstance).map(AbstractButton.class::cast)
+            TestHost.components(form).stream().filter(AbstractButton.class::isInstance).map(AbstractButton.class::cast)
                     .filter(b -> "Print Specification".equals(b.getText())).findFirst().orElseThrow().doClick();
         } finally {
             System.setOut(out);

@@ -66,12 +66,12 @@ class PlansTabTest {
     }
 
     private List<DocumentElementJTable> tables() {
-        return PlannerTabFormBuilderTest.all(fForm).stream().filter(DocumentElementJTable.class::isInstance)
+        return TestHost.components(fForm).stream().filter(DocumentElementJTable.class::isInstance)
                 .map(DocumentElementJTable.class::cast).collect(Collectors.toList());
     }
 
     private void click(String text) {
-        PlannerTabFormBuilderTest.all(fForm).stream().filter(AbstractButton.class::isInstance).map(AbstractButton.class::cast)
+        TestHost.components(fForm).stream().filter(AbstractButton.class::isInstance).map(AbstractButton.class::cast)
                 .filter(b -> b.getText().equals(text)).findFirst().orElseThrow().doClick();
     }
 

@@ -127,11 +127,11 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
         String sourceId = target.getAttribute("id");
         if (getContext() != null) {
             if (target.hasAttribute("style")) {
-                // Matching compares Source.getId() with the element id parsed as an int. The parse
-                // runs inside the filter, so an empty fDisplaySources never parses.
-                getContext().removeSelectedTargets(fDisplaySources.stream().filter((s) -> s.getId() == Integer.parseInt(sourceId)).collect(Collectors.toSet()));
+                // Matching compares Source.getName() with the element id, which createSourceElement
+                // sets to the source name.
+                getContext().removeSelectedTargets(fDisplaySources.stream().filter((s) -> s.getName().equals(sourceId)).collect(Collectors.toSet()));
             } else {
-                getContext().addSelectedTargets(fDisplaySources.stream().filter((s) -> s.getId() == Integer.parseInt(sourceId)).collect(Collectors.toSet()));
+                getContext().addSelectedTargets(fDisplaySources.stream().filter((s) -> s.getName().equals(sourceId)).collect(Collectors.toSet()));
             }
         } else {
             toggleSourceStyle(target);

@@ -208,8 +208,7 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
             MsaShutterConflictModel conflictModel,
             MsaSweetSpot margin,
             ManualConfigurationModel model) {
-        // Retrieve our manual configuration model, context, and configuration.
-        fConfigurationModel.set(model);
+        // Retrieve our context and configuration.
         fMptContext = context;
         // Only the configuration is required. A null exposure or catalog leaves the matching
         // sources empty and the metadata null.
@@ -224,8 +223,10 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
         // Get metadata information for our helper methods (shutter quad). Can be null.
         fMetaData = fExposure != null ? fExposure.getMetaData() : null;
 
-        // Retrieve our pointing.
+        // Retrieve our pointing, then our manual configuration model: its constraint reads the
+        // base pointing only once there is a pointing.
         fPointing = pointing;
+        fConfigurationModel.set(model);
 
         // Compute lists of Source objects that our exposure cares about.
         fExposureSources = fExposure != null ? fExposure.getTargetSet() : ImmutableSet.of();

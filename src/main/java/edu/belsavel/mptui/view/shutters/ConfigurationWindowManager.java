@@ -56,6 +56,7 @@ public class ConfigurationWindowManager {
             // A window already showing this configuration and exposure is brought to the front as
             // it is, without being configured again.
             if (confWindow.isVisible()) {
+                confWindow.toFront();
                 confWindow.requestFocus();
             } else {
                 confWindow.configureAndDisplay(context, plan, configuration, exposure);

@@ -55,9 +55,10 @@ public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableC
                 try {
                     final Configuration.ModifiableConfiguration importedConfiguration = ConfigurationIO.importConfiguration(file, MsaInstrumentModel.getInstance());
                     getShutterConfiguration().setShutters(importedConfiguration);
-                    // The drawing is rebuilt from the imported configuration, so shutters from
-                    // before the import are not left drawn.
-                    cleanAndRefreshSvg(importedConfiguration);
+                    // The drawing is rebuilt from this configuration, which now holds the imported
+                    // states, so shutters from before the import are not left drawn and later
+                    // edits still change it.
+                    cleanAndRefreshSvg(getShutterConfiguration());
                 } catch (IOException e) {
                     MessageLogger.getInstance().writeError(this, "Error reading csv file.", false, e);
                     TinaOptionPane.showMessageDialog(null, "Failed importing configuration from " + file);
@@ -258,9 +259,10 @@ public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableC
                 .filter(l -> getShutterConfiguration().shutterState(l) == ShutterState.CLOSED)
                 .filter(l -> getShutterConfiguration().shutterState(l).canTransitionTo(ShutterState.OPEN))
                 .collect(Collectors.toList());
-        // Animation is turned off for the bulk open. The status text set inside this call is
-        // replaced by the one on the next line.
-        this.openShutters(openLocations, false);
+        // The states are written first, then the whole drawing is rebuilt once: drawing each
+        // shutter with its conflicts would compare every pair of shutters.
+        openLocations.forEach(l -> getShutterConfiguration().shutterState(l, ShutterState.OPEN));
+        cleanAndRefreshSvg(getShutterConfiguration());
         fStatusLabel.setText("Opened all shutters");
     }
 

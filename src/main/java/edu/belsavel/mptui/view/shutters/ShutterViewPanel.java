@@ -468,12 +468,12 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
 
         // These groups support sources not in the candidate exposure.
         Sets.intersection(fDisplaySources, Sets.difference(fPrimarySources, fExposureSources)).forEach(source ->
-                fOtherSourceGroup.appendChild(
+                fCandidatePrimarySourceGroup.appendChild(
                         createSourceElement(source, MSA.getInstance().skyToMsa(source.getCoords(), fPointing),
                                 AbstractShutterViewPanel.SvgSourceStyle.CANDIDATE_PRIMARY)));
-        // Sources outside the exposure keep their role's style but all go into fOtherSourceGroup.
+        // Sources outside the exposure go into the group of their role, which gives their colour.
         Sets.intersection(fDisplaySources, Sets.difference(fillerOnlySources, fExposureSources)).forEach(source ->
-                fOtherSourceGroup.appendChild(
+                fCandidateFillerSourceGroup.appendChild(
                         createSourceElement(source, MSA.getInstance().skyToMsa(source.getCoords(), fPointing),
                                 AbstractShutterViewPanel.SvgSourceStyle.CANDIDATE_FILLER)));
         Sets.difference(fDisplaySources, Sets.union(fExposureSources,
