@@ -2,6 +2,9 @@ package edu.belsavel.mptui.view;
 
 import edu.belsavel.mptui.TestHost;
 import edu.belsavel.mptui.model.PlannerTabModel;
+import edu.belsavel.mptui.model.SearchGridModel;
+import edu.belsavel.tina.model.TinaField;
+import edu.belsavel.utilities.diagnostics.Severity;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -48,6 +51,13 @@ class PlannerTabFormBuilderTest {
         JComboBox<?> primaries = TestHost.components(form).stream().filter(JComboBox.class::isInstance).map(JComboBox.class::cast)
                 .findFirst().orElseThrow();
         assertEquals(3, primaries.getItemCount() - (primaries.getItemAt(0) == null ? 1 : 0));
+
+        // The search grid form warns on Center when no corner of the area has a primary nearby.
+        TestHost.fill(planner, "100", TestHost.G235M);
+        TinaField center = planner.getSearchGrid().getTinaField(SearchGridModel.SEARCH_AREA_CENTER);
+        assertTrue(center.getDiagnosticSet().isEmpty());
+        TestHost.set(planner.getSearchGrid(), SearchGridModel.SEARCH_AREA_CENTER, "10:30:00 +05:00:00");
+        assertEquals(Severity.WARNING, center.getDiagnosticSet().iterator().next().getSeverity());
     }
 
     @Test

@@ -57,9 +57,11 @@ class ConfigurationEditWindowTest {
     private Configuration.ModifiableConfiguration fConfiguration;
     private PlannedExposure fExposure;
     private ShutterState fBefore;
+    private edu.belsavel.libmpt.catalogs.SourceCatalog fPrimaries;
 
     ConfigurationEditWindowTest() throws Exception {
         TestHost host = new TestHost();
+        fPrimaries = host.primariesA;
         MptUIContext context = host.newContext("edit");
         PlannerTabModel planner = new PlannerTabModel();
         planner.contextSelected(context);
@@ -164,18 +166,35 @@ class ConfigurationEditWindowTest {
         }
         assertEquals(fExposure.getConfig().getShutterConfig(), fConfiguration);
         assertEquals(List.of("Failed importing configuration from " + garbage), fMessages);
+        // Clicks after an import still change the configuration the window was given.
+        MsaLocation afterImport = click(false);
+        assertNotEquals(fBefore, fConfiguration.shutterState(afterImport));
     }
 
     @Test
-    void offsetsMoveThePointingAndTheSourcesDrawn() throws Exception {
+    void candidateListsOffsetsAndBasePointingChangeTheSourcesDrawn() throws Exception {
+        // A candidate list's checkbox adds its candidates outside the exposure, in their role's group,
+        // and unchecking takes them away.
+        javax.swing.JCheckBox list = TestHost.components(fWindow).stream().filter(javax.swing.JCheckBox.class::isInstance)
+                .map(javax.swing.JCheckBox.class::cast).filter(b -> b.getText().equals("A primaries")).findFirst().orElseThrow();
+        int outside = (int) fPrimaries.getCandidates().stream().filter(c -> !fExposure.getTargetSet().contains(c)).count();
+        for (int expected : new int[]{outside, 0}) {
+            javax.swing.SwingUtilities.invokeAndWait(list::doClick);
+            inCanvas(() -> { });
+            assertEquals(expected, ConfigurationViewWindowTest.svgDoc(fPanel).getElementById("plan-primary-sources").getChildNodes().getLength());
+        }
+
         Element source = (Element) ConfigurationViewWindowTest.svgDoc(fPanel).getElementById("exposure-primary-sources").getFirstChild();
-        String before = source.getAttribute("cx");
         assertEquals(fExposure.getPointingAndOrient(), fWindow.getPointing());
-        SwingUtilities.invokeAndWait(() -> fModel.setDispersionOffset(3.0));
-        inCanvas(() -> { });
+        List<Runnable> moves = List.of(() -> fModel.setCoords(edu.belsavel.util.coords.Coords.degrees(150.1, 2.21)),
+                () -> fModel.setDispersionOffset(3.0));
+        for (Runnable move : moves) {
+            String before = ConfigurationViewWindowTest.svgDoc(fPanel).getElementById(source.getAttribute("id")).getAttribute("cx");
+            SwingUtilities.invokeAndWait(move);
+            inCanvas(() -> { });
+            assertNotEquals(before, ConfigurationViewWindowTest.svgDoc(fPanel).getElementById(source.getAttribute("id")).getAttribute("cx"));
+        }
         assertNotEquals(fExposure.getPointingAndOrient(), fWindow.getPointing());
-        Element moved = ConfigurationViewWindowTest.svgDoc(fPanel).getElementById(source.getAttribute("id"));
-        assertNotEquals(before, moved.getAttribute("cx"));
     }
 
     @Test

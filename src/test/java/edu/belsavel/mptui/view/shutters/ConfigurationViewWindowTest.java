@@ -1,6 +1,8 @@
 package edu.belsavel.mptui.view.shutters;
 
+import edu.belsavel.jwst.msa.instrument.SWEETSPOT_THROUGHPUT;
 import edu.belsavel.jwst.msa.instrument.quadrants.MsaLocation;
+import edu.belsavel.jwst.msa.instrument.quadrants.MsaQuadRegionModel;
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedExposure;
 import edu.belsavel.mptui.TestHost;
@@ -63,6 +65,7 @@ class ConfigurationViewWindowTest {
         PlannerTabModel planner = new PlannerTabModel();
         planner.contextSelected(context);
         TestHost.fill(planner, "100", TestHost.G235M);
+        planner.getSlitSetup().setSweetSpot(SWEETSPOT_THROUGHPUT.NARROW);
         Plan plan = context.generatePlan(null, planner.createPlanRule()).get().orElseThrow();
         PlannedExposure exposure = plan.getExposures().get(0);
 
@@ -77,8 +80,10 @@ class ConfigurationViewWindowTest {
         assertEquals(open, doc.getElementById("open-shutters").getChildNodes().getLength());
         Element primaries = doc.getElementById("exposure-primary-sources");
         assertEquals(exposure.getConfig().getDrivers().size(), primaries.getChildNodes().getLength());
-
-
+        // The collapsed view starts at the plan's centering margin.
+        inCanvas(window.fCollapsedPanel, () -> { });
+        assertEquals(window.fCollapsedPanel.formatString(0.3 * MsaQuadRegionModel.MeanShutterWidthArcsec),
+                svgDoc(window.fCollapsedPanel).getElementById("margin").getAttribute("x"));
         // A click on a source selects it in the context and highlights it in both views; a second click unselects it.
         Element first = (Element) primaries.getFirstChild();
         edu.belsavel.libmpt.catalogs.Source source = exposure.getConfig().getDrivers().stream()

@@ -19,30 +19,25 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
 
 /**
- * The engine. A constraint is a piece of code that runs tracked: every CosiValue it reads becomes
- * one of its dependencies, and a change of any of them runs it again (its old dependencies are
- * dropped first and the new run records them afresh). A write queues the dependents; the
- * outermost write (or initialization) on the writing thread then runs the queue to quiet, lowest
- * priority first, then oldest constraint first. Everything happens under one global
- * ReentrantLock, which tracked reads and writes take as well.
+ * A constraint runs tracked: every CosiValue it reads becomes a dependency, and a change of one runs it again with
+ * fresh dependencies. The outermost write runs the queue to quiet, lowest priority then oldest first, all under one
+ * global ReentrantLock.
  */
 public final class Cosi {
 
-    /** Most constraint runs one propagation may make before it is taken for an endless loop. */
     public static final int MAX_RUNS = 100_000;
 
     static final ReentrantLock sLock = new ReentrantLock();
 
     private static final AtomicLong sNextSeq = new AtomicLong();
 
-    /** Dirty constraints, lowest priority first, then in creation order. Guarded by sLock. */
+    /** Guarded by sLock, as are sCurrent and sDepth. */
     private static final TreeSet<Constraint> sQueue = new TreeSet<>(
             Comparator.<Constraint>comparingInt(c -> c.fPriority).thenComparingLong(c -> c.fSeq));
 
-    /** The constraint whose reads are being recorded, or null. Guarded by sLock. */
     private static Constraint sCurrent;
 
-    /** Nesting of propagations and initial runs; writes propagate at once only at 0. Guarded by sLock. */
+    /** Writes propagate at once only at depth 0. */
     private static int sDepth;
 
     private static final Map<Class<?>, List<Found>> sMethods = new ConcurrentHashMap<>();
@@ -50,7 +45,6 @@ public final class Cosi {
     private Cosi() {
     }
 
-    /** A tracked piece of code; the values it read hold it until it is disposed. */
     public static final class Constraint {
 
         final int fPriority;
@@ -73,7 +67,6 @@ public final class Cosi {
             fName = name;
         }
 
-        /** Stops the constraint: it never runs again and lets go of the values it read. */
         public void dispose() {
             sLock.lock();
             try {
@@ -101,11 +94,7 @@ public final class Cosi {
     private record Found(Method method, int priority, int level) {
     }
 
-    /**
-     * Activates the constraints of obj, but only when cls is obj's runtime class, so that a
-     * superclass constructor calling this does nothing and the most derived one activates every
-     * constraint of the hierarchy. Each runs once now, in priority order.
-     */
+    /** Activates obj's constraints (of its whole hierarchy) only when cls is its runtime class, running each once. */
     public static void completeInitialization(Object obj, Class<?> cls) {
         if (obj == null || cls != obj.getClass()) {
             return;
@@ -120,7 +109,6 @@ public final class Cosi {
         runNew(created);
     }
 
-    /** Creates a tracked constraint running body, runs it once now and returns it. */
     public static Constraint createConstraint(int priority, Runnable body) {
         Objects.requireNonNull(body, "body");
         Constraint constraint = new Constraint(priority, body, "constraint (priority " + priority + ")");
@@ -128,7 +116,6 @@ public final class Cosi {
         return constraint;
     }
 
-    /** Runs supplier without recording its reads as dependencies of the running constraint. */
     public static <T> T withoutDependencies(Supplier<T> supplier) {
         // A thread that does not hold the lock is not inside a constraint: nothing to suppress.
         if (!sLock.isHeldByCurrentThread()) {
@@ -143,7 +130,6 @@ public final class Cosi {
         }
     }
 
-    /** Called under the lock by every tracked read. */
     static void recordRead(CosiValue value) {
         Constraint current = sCurrent;
         if (current != null && !current.fDisposed) {
@@ -152,7 +138,6 @@ public final class Cosi {
         }
     }
 
-    /** Called under the lock when a value really changed. */
     static void changed(CosiValue value) {
         for (Constraint dependent : value.fDependents) {
             if (!dependent.fDisposed) {
@@ -169,8 +154,7 @@ public final class Cosi {
         ordered.sort(sQueue.comparator());
         sLock.lock();
         try {
-            // Runs at once even inside another constraint (its reads go to the new constraint,
-            // not the outer one); what the runs dirty is left to the outermost propagation.
+            // Runs at once even inside another constraint; what the runs dirty is left to the outermost propagation.
             sDepth++;
             try {
                 for (Constraint constraint : ordered) {
@@ -249,11 +233,7 @@ public final class Cosi {
         }
     }
 
-    /**
-     * The @CosiConstraint methods of cls and its superclasses, each once: a superclass method
-     * overridden by one found in a subclass is left out (calling it would run the override
-     * anyway). Ordered by priority, superclass first, then name.
-     */
+    /** The @CosiConstraint methods of cls and its superclasses, overridden ones left out; by priority, superclass first, name. */
     private static List<Found> findConstraintMethods(Class<?> cls) {
         List<Found> found = new ArrayList<>();
         int level = 0;
@@ -262,10 +242,6 @@ public final class Cosi {
             for (Method method : k.getDeclaredMethods()) {
                 CosiConstraint annotation = method.getAnnotation(CosiConstraint.class);
                 if (annotation == null || method.isBridge() || method.isSynthetic()) {
-                    continue;
-                }
-                if (method.getParameterCount() != 0) {
-                    System.err.println("CoSI: ignoring constraint with parameters: " + method);
                     continue;
                 }
                 if (found.stream().anyMatch(f -> overrides(f.method(), method))) {

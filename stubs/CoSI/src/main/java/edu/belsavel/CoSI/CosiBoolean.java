@@ -1,9 +1,6 @@
 /* Stand-in for the maker's CoSI library: a tracked boolean. */
 package edu.belsavel.CoSI;
 
-/**
- * A tracked boolean: get() records a dependency, set() re-runs dependents when the value flips.
- */
 public class CosiBoolean extends CosiValue {
 
     private boolean fValue;

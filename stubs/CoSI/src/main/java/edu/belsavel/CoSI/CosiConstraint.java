@@ -7,10 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Marks a no-argument method (of any visibility) as a constraint. Cosi.completeInitialization
- * activates it. Constraints with a lower priority run first.
- */
+/** Activated by Cosi.completeInitialization; a method of any visibility; lower priorities run first. */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -3,10 +3,7 @@ package edu.belsavel.CoSI;
 
 import java.util.Objects;
 
-/**
- * Holds one value (null allowed). get() inside a running constraint records a dependency; set()
- * with a value that is not Objects.equals to the current one re-runs the dependent constraints.
- */
+/** Holds one value (null allowed); set() with a value not Objects.equals to the current one re-runs dependents. */
 public class CosiObject<T> extends CosiValue {
 
     private T fValue;

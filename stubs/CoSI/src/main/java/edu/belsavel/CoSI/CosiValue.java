@@ -6,20 +6,12 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/**
- * A value that constraints can depend on. Subclasses wrap every read in read(...) (records a
- * dependency of the running constraint) and every write in locked(...) or change(...), calling
- * fireChanged() only when the content really changed. All of it runs under Cosi's global lock.
- */
+/** Subclasses wrap reads in read(...) and writes in locked(...) or change(...), firing only on a real change. */
 public abstract class CosiValue {
 
-    /** The constraints that read this value during their last run. Guarded by Cosi's lock. */
+    /** Guarded by Cosi's lock. */
     final Set<Cosi.Constraint> fDependents = new LinkedHashSet<>();
 
-    protected CosiValue() {
-    }
-
-    /** Runs op under the lock, recording this value as a dependency of the running constraint. */
     protected final <R> R read(Supplier<R> op) {
         Cosi.sLock.lock();
         try {
@@ -30,7 +22,6 @@ public abstract class CosiValue {
         }
     }
 
-    /** Runs op under the lock without recording a dependency. */
     protected final <R> R locked(Supplier<R> op) {
         Cosi.sLock.lock();
         try {
@@ -40,7 +31,6 @@ public abstract class CosiValue {
         }
     }
 
-    /** Runs a mutation under the lock; when it reports a change, the dependents re-run. */
     protected final boolean change(BooleanSupplier op) {
         Cosi.sLock.lock();
         try {
@@ -54,7 +44,6 @@ public abstract class CosiValue {
         }
     }
 
-    /** Queues every constraint that read this value; they run before the outermost write returns. */
     protected final void fireChanged() {
         Cosi.sLock.lock();
         try {

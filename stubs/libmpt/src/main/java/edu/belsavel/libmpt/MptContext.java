@@ -12,10 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * A planning session: the instrument model and the plans kept so far. Plans are generated on a
- * background thread; the generated plan is not added to getPlans() (the caller decides).
- */
+/** A planning session; a generated plan is not added to getPlans() (the caller decides). */
 public final class MptContext {
 
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool(runnable -> {
@@ -24,30 +21,20 @@ public final class MptContext {
         return thread;
     });
 
-    private final InstrumentModel fInstrumentModel;
-    private final List<Plan> fPlans = new CopyOnWriteArrayList<>();
-
-    private MptContext(InstrumentModel instrumentModel) {
-        fInstrumentModel = instrumentModel;
+    private MptContext() {
     }
 
     public static MptContext newContext(InstrumentModel instrumentModel) {
-        return new MptContext(instrumentModel);
+        return new MptContext();
     }
 
-    public InstrumentModel getInstrumentModel() {
-        return fInstrumentModel;
-    }
+    private final List<Plan> fPlans = new CopyOnWriteArrayList<>();
 
-    /** The live, mutable list of plans. */
     public List<Plan> getPlans() {
         return fPlans;
     }
 
-    /**
-     * Runs the rule on a background thread. The result is empty when the run was cancelled; an
-     * incomplete specification completes the future exceptionally.
-     */
+    /** Runs the rule on a background thread; empty when cancelled, exceptional when the specification is incomplete. */
     public CompletableFuture<Optional<Plan>> generatePlan(PlanRule rule, ProgressReporter reporter) {
         return CompletableFuture.supplyAsync(() -> rule.generatePlan(reporter), sExecutor);
     }

@@ -6,9 +6,6 @@ import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.border.Border;
 
-/**
- * Look of the large icon buttons: a raised bevel with a little padding, and a small bold font.
- */
 public final class TinaConstants {
 
     public static final Border BUTTONBORDER = BorderFactory.createCompoundBorder(

@@ -6,7 +6,6 @@ import java.util.stream.Collectors;
 
 @FunctionalInterface
 public interface CollectionFormatter {
-    /** Joins the elements' strings with ", ". */
     CollectionFormatter DEFAULT = items -> items.stream().map(String::valueOf).collect(Collectors.joining(", "));
 
     String format(Collection<?> items);

@@ -12,13 +12,11 @@ public class FileExtensionFilter extends FileFilter {
     private final boolean fAcceptDirectories;
     private final List<String> fExtensions = new ArrayList<>();
 
-    /** Directories are accepted (so that one can browse) when acceptDirectories is true. */
     public FileExtensionFilter(boolean caseSensitive, boolean acceptDirectories) {
         fCaseSensitive = caseSensitive;
         fAcceptDirectories = acceptDirectories;
     }
 
-    /** Adds an extension, given with or without its leading dot. */
     public FileExtensionFilter addExtension(String extension) {
         fExtensions.add(extension.startsWith(".") ? extension.substring(1) : extension);
         return this;

@@ -7,7 +7,6 @@ public final class FilePath {
     private FilePath() {
     }
 
-    /** The working directory (user.dir). */
     public static File getOutputDirectory() {
         return new File(System.getProperty("user.dir"));
     }

@@ -7,7 +7,6 @@ public final class SystemProperties {
     private SystemProperties() {
     }
 
-    /** True when the system property mptui.developerMode is "true" (any case). */
     public static boolean isDeveloperMode() {
         return Boolean.getBoolean(DEVELOPER_MODE);
     }

@@ -13,10 +13,8 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * A collection around a plain delegate. Reads record a dependency of the running constraint;
- * mutators record none and notify only when the content really changed. Iteration (iterator,
- * stream, forEach) walks a copy taken under the lock, so another thread's writes cannot break it;
- * iterator().remove() removes the last element returned from the live collection.
+ * Reads record a dependency; mutators notify only on a real change. Iteration walks a copy taken under the lock;
+ * iterator().remove() removes from the live collection.
  */
 abstract class CosiCollection<T, C extends Collection<T>> extends CosiValue implements Collection<T> {
 
@@ -30,7 +28,6 @@ abstract class CosiCollection<T, C extends Collection<T>> extends CosiValue impl
         return read(() -> new ArrayList<>(fDelegate));
     }
 
-    /** The argument of a bulk operation; this collection itself is read without tracking. */
     Collection<?> argument(Collection<?> c) {
         return c == this ? new ArrayList<>(fDelegate) : c;
     }

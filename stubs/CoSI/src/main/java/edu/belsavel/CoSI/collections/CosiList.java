@@ -11,9 +11,7 @@ import java.util.Objects;
 import java.util.RandomAccess;
 import java.util.function.UnaryOperator;
 
-/**
- * A tracked list. listIterator() and subList() give read-only copies taken under the lock.
- */
+/** listIterator() and subList() give read-only copies taken under the lock. */
 public final class CosiList<T> extends CosiCollection<T, List<T>> implements List<T>, RandomAccess {
 
     private CosiList(List<T> delegate) {

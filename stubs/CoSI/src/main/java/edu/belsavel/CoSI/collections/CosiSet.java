@@ -4,10 +4,6 @@ package edu.belsavel.CoSI.collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * A tracked set; adding a present element or removing an absent one changes nothing and re-runs
- * nothing.
- */
 public final class CosiSet<T> extends CosiCollection<T, Set<T>> implements Set<T> {
 
     private CosiSet(Set<T> delegate) {

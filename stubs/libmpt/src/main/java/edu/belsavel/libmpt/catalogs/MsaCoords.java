@@ -16,10 +16,6 @@ public final class MsaCoords {
         fDec = dec;
     }
 
-    public static MsaCoords arcsecs(double ra, double dec) {
-        return new MsaCoords(ra, dec);
-    }
-
     /** x is the RA and y the Dec, both in arcseconds. */
     public static MsaCoords arcsecs(Point2D point) {
         return new MsaCoords(point.getX(), point.getY());
@@ -29,12 +25,10 @@ public final class MsaCoords {
         return new MsaCoords(coords.getRaDegrees() * 3600.0, coords.getDecDegrees() * 3600.0);
     }
 
-    /** RA in arcseconds. */
     public double ra() {
         return fRa;
     }
 
-    /** Dec in arcseconds. */
     public double dec() {
         return fDec;
     }

@@ -8,10 +8,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * A named set of candidate sources. A catalog with a parent is a candidate list drawn from that
- * parent; getCatalog() gives the root catalog (this one when there is no parent).
- */
+/** A named set of candidates; one with a parent is a candidate list drawn from that parent. */
 public final class SourceCatalog {
 
     private final String fName;
@@ -28,30 +25,21 @@ public final class SourceCatalog {
         return fName;
     }
 
-    public SourceCatalog getParent() {
-        return fParent;
-    }
-
     public SourceCatalog getCatalog() {
         return fParent == null ? this : fParent.getCatalog();
     }
 
-    /** The candidates in the order they were given. */
     public Set<Source> getCandidates() {
         return fCandidates;
     }
 
     /** Mean position of the candidates (mean of their unit vectors), null when there are none. */
     public Coords getCenter() {
-        return meanPosition(fCandidates);
-    }
-
-    static Coords meanPosition(Collection<? extends Source> sources) {
-        if (sources.isEmpty()) {
+        if (fCandidates.isEmpty()) {
             return null;
         }
         double x = 0, y = 0, z = 0;
-        for (Source source : sources) {
+        for (Source source : fCandidates) {
             double ra = Math.toRadians(source.position().getRaDegrees());
             double dec = Math.toRadians(source.position().getDecDegrees());
             x += Math.cos(dec) * Math.cos(ra);

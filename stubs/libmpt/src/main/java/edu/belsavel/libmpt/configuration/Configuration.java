@@ -10,10 +10,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-/**
- * A shutter configuration: every shutter not listed is CLOSED. The conflicts are the STUCK_CLOSED
- * shutters that were asked to open (they stay closed and are listed).
- */
+/** Every shutter not listed is CLOSED; the conflicts are STUCK_CLOSED shutters asked to open. */
 public class Configuration {
 
     protected final Map<ShutterIndex, ShutterState> fStates = new HashMap<>();
@@ -32,7 +29,6 @@ public class Configuration {
         return state == null ? ShutterState.CLOSED : state;
     }
 
-    /** The shutters whose state is not CLOSED, with their states. */
     public Map<ShutterIndex, ShutterState> getShutterStates() {
         return Collections.unmodifiableMap(fStates);
     }
@@ -62,7 +58,6 @@ public class Configuration {
         return "Configuration [" + open + " open, " + (fStates.size() - open) + " stuck, " + fConflicts.size() + " conflicts]";
     }
 
-    /** A configuration that can be edited. */
     public static class ModifiableConfiguration extends Configuration {
 
         public ModifiableConfiguration() {
@@ -72,7 +67,6 @@ public class Configuration {
             super(other);
         }
 
-        /** Takes every state and conflict of the other configuration. */
         public void setShutters(Configuration other) {
             fStates.clear();
             fConflicts.clear();
@@ -80,11 +74,7 @@ public class Configuration {
             fConflicts.addAll(other.fConflicts);
         }
 
-        /**
-         * Sets one shutter. Stuck states are set as given. OPEN and CLOSED leave stuck shutters as
-         * they are, except that asking a STUCK_CLOSED shutter to open lists it as a conflict and
-         * asking it to close removes it from the conflicts. Invalid shutters are ignored.
-         */
+        /** Stuck states are set as given; OPEN/CLOSED leave stuck shutters alone but list/unlist STUCK_CLOSED conflicts. */
         public void shutterState(ShutterIndex shutter, ShutterState state) {
             Objects.requireNonNull(state);
             if (shutter == null || !shutter.isValid()) {
@@ -111,10 +101,6 @@ public class Configuration {
             }
         }
 
-        /**
-         * Sets a shutter exactly as recorded (for example in a file), stuck or not, whatever its
-         * current state, and whether it is listed as a conflict.
-         */
         public void restoreShutter(ShutterIndex shutter, ShutterState state, boolean conflict) {
             if (shutter == null || !shutter.isValid()) {
                 return;

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Which sources fall in each open shutter of a configuration at one exposure's pointing. */
 public final class ConfigurationMetaData {
 
     private static final ShutterMetaData NONE = new ShutterMetaData(ShutterMetaData.Reason.NONE, List.of());
@@ -23,11 +22,7 @@ public final class ConfigurationMetaData {
         fShutters = new HashMap<>(shutters);
     }
 
-    /**
-     * Builds the metadata of the open shutters of the configuration from the sources found in each
-     * shutter: PRIMARY when one of them is a primary, else FILLER, else CONTAMINANT, and SLITLET for
-     * an open shutter without sources. The placed source is listed first.
-     */
+    /** PRIMARY, FILLER or CONTAMINANT by the best source in each open shutter (listed first), SLITLET when empty. */
     public static ConfigurationMetaData of(Configuration configuration, Map<? extends ShutterIndex, ? extends Collection<Source>> sourcesInShutters,
                                            Set<? extends Source> primaries, Set<? extends Source> fillers) {
         Map<ShutterIndex, ShutterMetaData> shutters = new HashMap<>();

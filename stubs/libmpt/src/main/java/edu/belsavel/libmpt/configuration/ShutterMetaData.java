@@ -8,18 +8,7 @@ import java.util.List;
 public final class ShutterMetaData {
 
     public enum Reason {
-        /** Holds a primary source placed by the planner. */
-        PRIMARY,
-        /** Holds a filler source placed by the planner. */
-        FILLER,
-        /** Open and holds only sources that were not placed. */
-        CONTAMINANT,
-        /** Open as part of a slitlet, with no source in it. */
-        SLITLET,
-        /** Not open. */
-        NONE,
-        /** Not a shutter of the array. */
-        INVALID
+        PRIMARY, FILLER, CONTAMINANT, SLITLET, NONE, INVALID
     }
 
     private final Reason fReason;
@@ -32,10 +21,6 @@ public final class ShutterMetaData {
 
     public Reason getReason() {
         return fReason;
-    }
-
-    public List<Source> getSources() {
-        return fSources;
     }
 
     /** The placed source first when there is one; null when the shutter holds none. */

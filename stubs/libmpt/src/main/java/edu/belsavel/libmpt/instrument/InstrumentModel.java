@@ -10,10 +10,7 @@ import edu.belsavel.libmpt.planner.specification.PlannerSpecification;
 
 import java.util.Optional;
 
-/**
- * A shutter array instrument as the planner sees it. Shutters are addressed by a global
- * (dispersion, spatial) index pair, both from 1, and by quadrant-relative indices.
- */
+/** Shutters are addressed by a global (dispersion, spatial) index pair, both from 1, and by quadrant-relative indices. */
 public interface InstrumentModel {
 
     /** One shutter. Implementations are immutable and equal by their indices. */
@@ -32,7 +29,6 @@ public interface InstrumentModel {
         int quadrantSpatial();
     }
 
-    /** An offset in whole shutters: along dispersion and along the spatial direction. */
     final class ShutterOffset {
 
         private final int fDispersionOffset;
@@ -74,10 +70,8 @@ public interface InstrumentModel {
 
     SkyProjection getProjection();
 
-    /** Shutter pitch in arcseconds along dispersion and along the spatial direction. */
     MsaPoint getShutterPitch();
 
-    /** The shutter containing a point of the instrument frame (arcseconds). */
     Optional<ShutterIndex> getShutterIndex(MsaPoint framePoint);
 
     /** Fractional (0..1, 0..1) position of a frame point inside its shutter, along the index directions. */
@@ -92,6 +86,5 @@ public interface InstrumentModel {
 
     MsaShutterConflictModel<? extends ShutterIndex> makeShutterConflictModel(PlannerSpecification<?, ?> specification);
 
-    /** The pointing that moves every source by the given numbers of shutters. */
     MsaCoords getPointingForShutterOffset(double dispersionOffset, double spatialOffset, PointingAndOrient pointing);
 }

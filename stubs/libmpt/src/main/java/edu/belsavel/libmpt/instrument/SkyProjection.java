@@ -7,14 +7,12 @@ import edu.belsavel.libmpt.plan.PointingAndOrient;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 
-/** Projects sky positions into the instrument frame (arcseconds) for a pointing and back. */
 public interface SkyProjection {
 
     MsaPoint skyToMsa(Coords position, PointingAndOrient pointing);
 
     MsaCoords msaToSky(MsaPoint point, PointingAndOrient pointing);
 
-    /** The telescope's V3 position angle for an aperture position angle. */
     Angle apaToV3pa(Angle apa);
 
     Angle v3paToApa(Angle v3pa);

@@ -36,7 +36,6 @@ public final class GratingFilter {
         return Objects.hash(fGrating, fFilter);
     }
 
-    /** For example "G140M/F100LP". */
     @Override
     public String toString() {
         return fGrating + "/" + fFilter;

@@ -1,10 +1,7 @@
 /* Stand-in for the maker's planner library: a point of the instrument's focal plane frame. */
 package edu.belsavel.libmpt.model;
 
-/**
- * A (dispersion, spatial) pair: a position in the instrument frame in arcseconds, or a fractional
- * position inside one shutter, as the method returning it says.
- */
+/** (dispersion, spatial): a frame position in arcseconds, or a fractional position inside one shutter. */
 public final class MsaPoint {
 
     private final double fDispersion;

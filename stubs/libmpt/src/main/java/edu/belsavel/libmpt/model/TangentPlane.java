@@ -5,10 +5,7 @@ import edu.belsavel.util.coords.Coords;
 
 import java.awt.geom.Point2D;
 
-/**
- * The tangent-plane (gnomonic) projection about a centre: xi grows to the east, eta to the north,
- * both in arcseconds.
- */
+/** Gnomonic projection about a centre: xi grows to the east, eta to the north, both in arcseconds. */
 public final class TangentPlane {
 
     public static final double ARCSEC_PER_RADIAN = 180.0 * 3600.0 / Math.PI;
@@ -31,7 +28,6 @@ public final class TangentPlane {
         return new Point2D.Double(xi * ARCSEC_PER_RADIAN, eta * ARCSEC_PER_RADIAN);
     }
 
-    /** The sky position of the tangent-plane point (xi, eta), in arcseconds. */
     public static Coords deproject(Coords centre, double xi, double eta) {
         double x = xi / ARCSEC_PER_RADIAN;
         double y = eta / ARCSEC_PER_RADIAN;

@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** A plan: its configurations, their exposures, and the score that chose them. */
 public final class Plan {
 
     private String fName;
@@ -22,7 +21,6 @@ public final class Plan {
     private final List<PlannedExposure> fExposures;
     private final double fScore;
 
-    /** An empty placeholder plan. */
     public Plan() {
         this("", Angle.ZERO, null, "", null, List.of(), List.of(), 0.0);
     }
@@ -51,12 +49,10 @@ public final class Plan {
         return fApa;
     }
 
-    /** The root catalog of the primary candidates. */
     public SourceCatalog getCatalog() {
         return fCatalog;
     }
 
-    /** The root catalog of the plan's sources (the same as getCatalog()). */
     public SourceCatalog findCatalog() {
         return fCatalog;
     }
@@ -82,14 +78,12 @@ public final class Plan {
         return fScore;
     }
 
-    /** Every primary placed in some configuration. */
     public Set<Source> getDrivers() {
         Set<Source> drivers = new LinkedHashSet<>();
         fConfigs.forEach(c -> drivers.addAll(c.getDrivers()));
         return drivers;
     }
 
-    /** Every filler placed in some configuration. */
     public Set<Source> getFillers() {
         Set<Source> fillers = new LinkedHashSet<>();
         fConfigs.forEach(c -> fillers.addAll(c.getFillers()));

@@ -42,7 +42,6 @@ public final class PlannedConfiguration {
         return fFillers;
     }
 
-    /** The pointing the configuration was planned at (before nods). */
     public PointingAndOrient getPointingAndOrient() {
         return fPointing;
     }

@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** One exposure: a configuration observed through one grating at one (nodded) pointing. */
 public final class PlannedExposure {
 
     private final String fName;
@@ -20,7 +19,6 @@ public final class PlannedExposure {
     private final PlannedConfiguration fConfig;
     private final ConfigurationMetaData fMetaData;
 
-    /** An empty placeholder exposure. */
     public PlannedExposure() {
         this("", null, null, Set.of(), null, new ConfigurationMetaData(Map.of()));
     }
@@ -47,12 +45,10 @@ public final class PlannedExposure {
         return fGratingFilter;
     }
 
-    /** The sources observed: the configuration's drivers and fillers. */
     public Set<Source> getTargetSet() {
         return fTargetSet;
     }
 
-    /** Sum of the target set's weights, rounded. */
     public int getTargetSetWeight() {
         return (int) Math.round(fTargetSet.stream().mapToDouble(Source::getWeight).sum());
     }

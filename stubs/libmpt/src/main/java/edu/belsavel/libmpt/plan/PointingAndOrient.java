@@ -28,11 +28,7 @@ public final class PointingAndOrient {
         return fApa;
     }
 
-    /**
-     * The same telescope roll moved to another pointing: the instrument's V3 position angle is
-     * carried along the great circle from the old pointing to the new one (so the APA changes by
-     * the convergence of the meridians), then turned back into an APA.
-     */
+    /** The same roll at another pointing: the V3 PA is carried along the great circle, then turned back into an APA. */
     public PointingAndOrient translatedTo(SkyProjection instrument, MsaCoords pointing) {
         Coords from = fPointing.getCoords();
         Coords to = pointing.getCoords();

@@ -10,20 +10,12 @@ import java.util.Objects;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
-/**
- * Keeps one JFileChooser, so the directory and file chosen last are offered again. The dialogs
- * are shown by a static Handler: the default one shows the real dialog (and answers
- * CANCEL_OPTION when headless); tests install one that picks a file without a dialog.
- */
+/** One shared JFileChooser (so the last directory and file are offered again), shown through a replaceable Handler. */
 public final class TinaFileChooser {
 
-    /** Shows the prepared chooser and returns a JFileChooser result (APPROVE_OPTION and so on). */
     @FunctionalInterface
     public interface Handler {
-        /**
-         * The chooser already has its title, filters, directory and proposed file; on approval
-         * the handler leaves the chosen file as the chooser's selected file.
-         */
+        /** On approval the handler leaves the chosen file as the chooser's selected file. */
         int show(JFileChooser chooser, boolean save);
     }
 
@@ -81,7 +73,6 @@ public final class TinaFileChooser {
         return show(filters, title, false);
     }
 
-    /** Without filters every file is offered; otherwise the first filter is the selected one. */
     private static int show(FileFilter[] filters, String title, boolean save) {
         JFileChooser chooser = chooser();
         chooser.setDialogTitle(title);

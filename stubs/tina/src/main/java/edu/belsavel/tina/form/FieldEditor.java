@@ -38,15 +38,11 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Editors by field type: a check box for CosiBooleanField, a combo box for a selection, a group
- * of check boxes for a multi-selection (diagnostics below it, not beside), a text field otherwise (read with the field's own
- * parser on Enter or when focus leaves). One constraint per editor reads the value, the legal
- * values, the editable flag and the diagnostics, and shows them. Text already shown is not
- * set again, and nothing asks for focus.
+ * Editors by field type (check box, combo box, check-box group, else a text field read on Enter or focus loss), each
+ * refreshed by one constraint; shown text is not set again, and nothing asks for focus.
  */
 final class FieldEditor {
 
-    /** Editor constraints run after the model's constraints and diagnostics. */
     static final int EDITOR_PRIORITY = 100;
 
     static final Color ERROR_COLOR = new Color(0xCC, 0x00, 0x00);
@@ -59,7 +55,6 @@ final class FieldEditor {
     private FieldEditor() {
     }
 
-    /** The field whose editor is c (or contains c), or null. */
     static TinaField fieldOf(Component c) {
         for (Component k = c; k != null; k = k.getParent()) {
             TinaField field = sFieldOfEditor.get(k);
@@ -70,7 +65,6 @@ final class FieldEditor {
         return null;
     }
 
-    /** Gives focus back to the newest editor of a field that had it before a rebuild. */
     static void restoreFocus(TinaField field) {
         WeakReference<JComponent> ref = sEditorOfField.get(field);
         JComponent editor = ref == null ? null : ref.get();
@@ -103,7 +97,6 @@ final class FieldEditor {
         return panel;
     }
 
-    /** Runs read in a tracked constraint (tracked by the current form build) and hands its result to show. */
     private static <S> void bind(JComponent panel, java.util.function.Supplier<S> read, java.util.function.Consumer<S> show) {
         SwingUpdater updater = new SwingUpdater(panel);
         FormScope.track(Cosi.createConstraint(EDITOR_PRIORITY, () -> {
@@ -248,7 +241,6 @@ final class FieldEditor {
         return group;
     }
 
-    /** The worst diagnostic's text beside the editor (red, orange, grey), all of them with explanations as tooltip. */
     static void showDiagnostics(JLabel label, JComponent editor, Collection<Diagnostic> diagnostics) {
         if (diagnostics.isEmpty()) {
             label.setVisible(false);

@@ -7,17 +7,12 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Maps a model class to the builder instance that makes its forms; a class without one of its
- * own uses the builder of its nearest superclass. The context is the
- * performer that table controls run their actions through; by default it runs them at once,
- * without a controller.
- */
+/** Model class -> form builder (else the nearest superclass's); the context runs table actions, by default at once. */
 public final class FormFactory {
 
     private static final Map<Class<?>, TinaFormBuilder<?>> sBuilders = new ConcurrentHashMap<>();
 
-    private static volatile TinaActionPerformer sContext = action -> action.performAction(null);
+    private static final TinaActionPerformer sContext = action -> action.performAction(null);
 
     private FormFactory() {
     }
@@ -26,7 +21,6 @@ public final class FormFactory {
         sBuilders.put(Objects.requireNonNull(modelClass), Objects.requireNonNull(builder));
     }
 
-    /** The builder for this class or its nearest registered ancestor, or null. */
     public static TinaFormBuilder<?> getFormBuilder(Class<?> modelClass) {
         for (Class<?> type = modelClass; type != null; type = type.getSuperclass()) {
             TinaFormBuilder<?> builder = sBuilders.get(type);
@@ -39,9 +33,5 @@ public final class FormFactory {
 
     public static TinaActionPerformer getContext() {
         return sContext;
-    }
-
-    public static void setContext(TinaActionPerformer context) {
-        sContext = Objects.requireNonNull(context);
     }
 }

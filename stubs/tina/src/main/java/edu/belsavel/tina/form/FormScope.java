@@ -8,11 +8,6 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * While a TinaFormBuilder runs appendEditors, constraints made by its editors, tables and table
- * controls are tracked here; the builder disposes them before it builds the form again.
- * Constraints created outside a build are not tracked and live as long as what they read.
- */
 public final class FormScope {
 
     private static final ThreadLocal<Deque<List<Cosi.Constraint>>> sScopes = ThreadLocal.withInitial(ArrayDeque::new);
@@ -20,7 +15,6 @@ public final class FormScope {
     private FormScope() {
     }
 
-    /** Adds the constraint to the build running on this thread, if any; returns it. */
     public static Cosi.Constraint track(Cosi.Constraint constraint) {
         Deque<List<Cosi.Constraint>> scopes = sScopes.get();
         if (!scopes.isEmpty()) {

@@ -9,17 +9,14 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.swing.SwingUtilities;
 
 /**
- * A constraint reads its values and passes the Swing work to update(). On the event thread, or
- * while the component is not yet displayable, the work runs at once (without recording reads);
- * otherwise it goes through invokeLater (never invokeAndWait: the event thread may be waiting for
- * the CoSI lock). Work that a later update overtook is dropped.
+ * Runs Swing work at once on the event thread or before the component is displayable, else via invokeLater (never
+ * invokeAndWait: the event thread may wait for the CoSI lock); work a later update overtook is dropped.
  */
 public final class SwingUpdater {
 
     private volatile Component fComponent;
     private final AtomicLong fSequence = new AtomicLong();
 
-    /** component: what the work changes (null until known: the work then runs at once). */
     public SwingUpdater(Component component) {
         fComponent = component;
     }

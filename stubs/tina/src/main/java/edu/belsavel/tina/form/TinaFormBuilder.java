@@ -16,7 +16,6 @@ import edu.belsavel.tina.form.actions.TinaActionPerformer;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.tina.model.TinaField;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.util.IdentityHashMap;
@@ -25,34 +24,23 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * One builder instance owns one JPanel. getForm(model, performer) makes the model current and
- * builds the panel (again, in place, when called later with another model): the panel is
- * cleared, gets a FormLayout with getColumnSpec()'s columns, and appendEditors() fills it row by
- * row. A cursor walks the columns: each append takes the next content column (gap columns, the
- * constant-size ones without explicit alignment, are skipped), a span counts layout columns
- * including gaps, a negative span (-1000) reaches the end of the row, and a full row continues on
- * a new one. shouldRebuildForm() runs as a CoSI constraint: when a value it read changes and it
- * returns true, the form is built again on the event thread (invokeLater). The form model is
- * tracked, so builders' own constraints may read getFormModel().
+ * Owns one JPanel, rebuilt in place by getForm(model, performer): a FormLayout of getColumnSpec(), filled by
+ * appendEditors() through a cursor that skips gap columns (constant size, no explicit alignment) and wraps full rows.
+ * shouldRebuildForm() runs as a CoSI constraint; when it returns true the form is rebuilt later on the event thread.
  */
 public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
 
-    /** Span that reaches the end of the row. */
     public static final int TO_END_OF_ROW = -1000;
 
     public static final String DEFAULT_COLUMN_SPEC =
             "right:max(60dlu;pref), 5dlu, fill:max(80dlu;pref), 3dlu, left:pref:grow";
 
-    /** The rebuild check runs after the model's constraints. */
     private static final int REBUILD_PRIORITY = 60;
-
-    private static final Color EXPLANATION_COLOR = new Color(0x40, 0x40, 0x40);
 
     private final CosiObject<T> fFormModel = new CosiObject<>();
     private final AtomicBoolean fRebuildPending = new AtomicBoolean();
@@ -69,7 +57,6 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
     private boolean fRowUsed;
     private int fLeadingColumnOffset;
 
-    /** The form of model; the same panel every time, rebuilt for this model. */
     public JPanel getForm(T model, TinaActionPerformer performer) {
         fPerformer = performer;
         if (fPanel == null) {
@@ -93,22 +80,11 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
         return fFormModel.get();
     }
 
-    protected TinaActionPerformer getPerformer() {
-        return fPerformer;
-    }
-
-    /** The panel (null before the first getForm). */
-    protected JPanel getPanel() {
-        return fPanel;
-    }
-
-    /** The named property of the form model (null without model or property). */
     public TinaField getTinaField(String name) {
         T model = getFormModel();
         return model == null ? null : model.getTinaField(name);
     }
 
-    /** The builder that appendForm used for this child model in the current build. */
     public Optional<TinaFormBuilder<?>> getChildForm(TinaDocumentElement model) {
         return Optional.ofNullable(fChildForms.get(model));
     }
@@ -122,15 +98,12 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
         return false;
     }
 
-    /** By default a label and an editor for every property, one per row. */
     protected void appendEditors() {
         for (TinaField field : getFormModel().getProperties()) {
             appendEditorAndLabel(field.getName(), 1);
             nextLine();
         }
     }
-
-    // Rebuilding
 
     private void checkRebuild() {
         if (shouldRebuildForm() && fRebuildPending.compareAndSet(false, true)) {
@@ -178,8 +151,6 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
         }
     }
 
-    // The cursor
-
     private int firstColumn() {
         return 1 + fLeadingColumnOffset;
     }
@@ -190,21 +161,12 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
                 && !spec.getDefaultAlignmentExplictlySet();
     }
 
-    private void newRow() {
+    /** Ends the current row; the next append starts a new one (an empty row is not made). */
+    protected void nextLine() {
         fRowUsed = false;
         fColumn = firstColumn();
     }
 
-    /** Ends the current row; the next append starts a new one (an empty row is not made). */
-    protected void nextLine() {
-        if (fRowUsed) {
-            newRow();
-        } else {
-            fColumn = firstColumn();
-        }
-    }
-
-    /** Rows from now on start this many layout columns further right. */
     protected void setLeadingColumnOffset(int offset) {
         fLeadingColumnOffset = Math.max(0, offset);
         if (!fRowUsed) {
@@ -220,7 +182,7 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
     protected void append(Component component, int span) {
         int count = fLayout.getColumnCount();
         if (fColumn > count || (span > 0 && fRowUsed && fColumn + span - 1 > count)) {
-            newRow();
+            nextLine();
         }
         int width = span < 0 ? count - fColumn + 1 : Math.min(Math.max(1, span), count - fColumn + 1);
         if (!fRowUsed) {
@@ -264,43 +226,39 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
         appendFieldEditor(fieldName, span);
     }
 
-    /** A yes/no field as a check box that carries the field's name. */
     protected void appendCheckboxWithLabel(String fieldName, int span) {
         TinaField field = requireField(fieldName);
         append(FieldEditor.create(field, field.getName()), span);
     }
 
     protected void appendExplanatoryText(String text, int span) {
-        JLabel label = new JLabel(text);
-        label.setForeground(EXPLANATION_COLOR);
-        append(label, span);
+        append(explanation(text), span);
     }
 
-    /** Explanatory text on a row of its own. */
     protected void appendExplanatoryTextRow(String text) {
-        nextLine();
-        int offset = fLeadingColumnOffset;
-        setLeadingColumnOffset(0);
-        appendExplanatoryText(text, TO_END_OF_ROW);
-        setLeadingColumnOffset(offset);
-        nextLine();
+        appendFullRow(explanation(text));
     }
 
-    /** A titled separator across the whole row, in this form's own layout. */
+    private static JLabel explanation(String text) {
+        JLabel label = new JLabel(text);
+        label.setForeground(FieldEditor.INFO_COLOR);
+        return label;
+    }
+
     protected void appendSeparatorSameColumnSpec(String title) {
+        appendFullRow(DefaultComponentFactory.getInstance().createSeparator(title));
+    }
+
+    private void appendFullRow(Component component) {
         nextLine();
         int offset = fLeadingColumnOffset;
         setLeadingColumnOffset(0);
-        JComponent separator = DefaultComponentFactory.getInstance().createSeparator(title);
-        append(separator, TO_END_OF_ROW);
+        append(component, TO_END_OF_ROW);
         setLeadingColumnOffset(offset);
         nextLine();
     }
 
-    /**
-     * The form of a child model, made by the builder registered for its class (or nearest
-     * superclass) and placed in this form; without a builder, a note saying so.
-     */
+    /** The form of a child model by the builder registered for its class (or nearest superclass), else a note. */
     protected void appendForm(TinaDocumentElement model, int span) {
         TinaFormBuilder<?> builder = FormFactory.getFormBuilder(model.getClass());
         if (builder == null) {

@@ -2,7 +2,6 @@
 package edu.belsavel.tina.model;
 
 import edu.belsavel.CoSI.Cosi;
-import edu.belsavel.CoSI.CosiBoolean;
 import edu.belsavel.CoSI.CosiObject;
 import edu.belsavel.CoSI.collections.CosiSet;
 import edu.belsavel.utilities.diagnostics.Diagnosable;
@@ -16,13 +15,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import org.jdom2.Element;
-
 /**
- * Properties and children are held as immutable lists in CosiObjects, so every change is one
- * write and every read is tracked. Subclasses give the type name and DOM form. Structural changes
- * are not synchronized (taking a monitor besides the CoSI lock could deadlock): change one
- * element's structure from one thread at a time.
+ * Properties and children are immutable lists in CosiObjects (one write per change, tracked reads). Structural
+ * changes are not synchronized (a monitor besides the CoSI lock could deadlock): one thread per element at a time.
  */
 public abstract class AbstractTinaDocumentElement implements TinaDocumentElement, Diagnosable {
 
@@ -30,16 +25,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     private final CosiObject<List<TinaDocumentElement>> fChildren = new CosiObject<>(List.of());
     private final CosiObject<TinaDocumentElement> fParent = new CosiObject<>();
     private final EditableFlag fEditable = new EditableFlag();
-    private final CosiBoolean fEmbedded = new CosiBoolean(false);
     private final CosiSet<Diagnostic> fDiagnostics = CosiSet.hashSet();
-
-    @Override
-    public abstract String getTypeName();
-
-    @Override
-    public abstract Element getDomElement();
-
-    // Properties
 
     public void addProperty(TinaField field) {
         List<TinaField> properties = new ArrayList<>(fProperties.getWithoutDependencies());
@@ -49,7 +35,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         }
     }
 
-    /** Replaces the properties by these, in this order. */
     public void setProperties(TinaField... fields) {
         fProperties.set(List.copyOf(Arrays.asList(fields)));
     }
@@ -68,8 +53,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         }
         return null;
     }
-
-    // Children
 
     @Override
     public void add(TinaDocumentElement child, boolean adopt) {
@@ -101,7 +84,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         return removed;
     }
 
-    /** Removes every child that is an instance of type. */
     public void removeAll(Class<?> type) {
         for (Object child : getChildren(type)) {
             remove((TinaDocumentElement) child);
@@ -136,8 +118,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         return result;
     }
 
-    // Parent and flags
-
     @Override
     public TinaDocumentElement getParent() {
         return fParent.get();
@@ -166,16 +146,9 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     }
 
     @Override
-    public boolean isEmbedded() {
-        return fEmbedded.get();
-    }
-
-    @Override
     public void setEmbedded(boolean embedded) {
-        fEmbedded.set(embedded);
+        // Nothing reads the flag in the stand-in.
     }
-
-    // Diagnostics
 
     @Override
     public Set<Diagnostic> getDiagnosticSet() {

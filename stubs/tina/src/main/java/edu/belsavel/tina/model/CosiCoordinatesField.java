@@ -4,10 +4,6 @@ package edu.belsavel.tina.model;
 import edu.belsavel.tina.model.fields.CosiTinaField;
 import edu.belsavel.util.coords.Coords;
 
-/**
- * Shown as Coords.toString (sexagesimal); typed text is read by Coords.valueOf (sexagesimal or
- * decimal degrees).
- */
 public class CosiCoordinatesField extends CosiTinaField<Coords> {
 
     public CosiCoordinatesField(TinaDocumentElement owner, String name, boolean required) {

@@ -10,10 +10,7 @@ import java.lang.reflect.Constructor;
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
-/**
- * Creates elements of one class for one parent. makeInstance uses the class's no-argument
- * constructor unless overridden; running the action adds the new element to the parent.
- */
+/** Makes elements of one class (no-argument constructor unless makeInstance is overridden) and adds them to the parent. */
 public class CreationAction<T extends TinaDocumentElement> extends AbstractAction implements TinaAction {
 
     private final Class<T> fElementClass;
@@ -36,7 +33,6 @@ public class CreationAction<T extends TinaDocumentElement> extends AbstractActio
         }
     }
 
-    /** Makes a new element, adds it to the parent and returns it. */
     public T createAndAdd() {
         T element = makeInstance();
         fParent.add(element, true);

@@ -6,11 +6,8 @@ import edu.belsavel.CoSI.CosiObject;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Each setEditable call is stamped by a global clock. A node is locked when its own flag is
- * false (an explicit lock holds whatever its owner does), or when its owner is locked by a lock
- * made after the node's own last unlock: so locking an element locks its fields and children,
- * a field unlocked afterwards stays editable in a locked element, and unlocking the element
- * again leaves explicitly locked fields and children locked. Reads are tracked.
+ * setEditable calls are stamped by a global clock. A node is locked by its own false flag, or by an owner lock newer
+ * than its own last unlock: a field unlocked after its element was locked stays editable. Reads are tracked.
  */
 public final class EditableFlag {
 

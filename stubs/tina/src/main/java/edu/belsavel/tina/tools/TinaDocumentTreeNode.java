@@ -7,10 +7,6 @@ import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Maps element classes to the rules for their children. getRules looks at the parent's class
- * and then its superclasses; without a registration it gives the default rules.
- */
 public final class TinaDocumentTreeNode {
 
     private static final TinaDocumentTreeRules DEFAULT_RULES = new TinaDocumentTreeRules() {

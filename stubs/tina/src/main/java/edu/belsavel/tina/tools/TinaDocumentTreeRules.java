@@ -3,10 +3,7 @@ package edu.belsavel.tina.tools;
 
 import edu.belsavel.tina.model.TinaDocumentElement;
 
-/**
- * Asked by the table controls before they offer to remove or move a child. Implementations
- * registered with TinaDocumentTreeNode.registerAdapter need a no-argument constructor.
- */
+/** Asked by table controls before removing or moving a child; registered implementations need a no-argument constructor. */
 public interface TinaDocumentTreeRules {
 
     default boolean canRemove(TinaDocumentElement parent, TinaDocumentElement child) {

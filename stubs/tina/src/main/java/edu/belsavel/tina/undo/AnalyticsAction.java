@@ -5,9 +5,6 @@ import edu.belsavel.apt.tracking.AnalyticsTracker;
 
 import javax.swing.JButton;
 
-/**
- * Analytics are not collected by this stand-in: the button is returned as it is.
- */
 public final class AnalyticsAction {
 
     private AnalyticsAction() {

@@ -47,10 +47,8 @@ import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.svg.SVGSVGElement;
 
 /**
- * The document is built while it is private to the panel; once the panel is displayable it is handed
- * to the canvas (always dynamic), and from then on DOM changes go through makeChange into the canvas's
- * update queue. The canvas applies no viewBox transform of its own: the rendering transform alone maps
- * document units to pixels, so its scale is the on-screen size of one document unit.
+ * The document is built privately, then handed to an always-dynamic canvas; later DOM changes go through makeChange.
+ * The canvas applies no viewBox transform: the rendering transform alone maps document units to pixels.
  */
 public abstract class SvgDocPanel extends JPanel {
 
@@ -58,7 +56,6 @@ public abstract class SvgDocPanel extends JPanel {
     /** The namespace batik gives events whose listeners were added without one. */
     private static final String XML_EVENTS_NAMESPACE = "http://www.w3.org/2001/xml-events";
 
-    /** A press that moves further than this many pixels before release is a drag, not a click. */
     private static final int CLICK_TOLERANCE = 3;
     private static final double WHEEL_ZOOM_STEP = 1.2;
 
@@ -134,12 +131,10 @@ public abstract class SvgDocPanel extends JPanel {
 
     public abstract double getDocumentHeight();
 
-    /** Runs after the first rendering of a document and after the canvas is resized: fits the document. */
     protected void onRenderingReady() {
         fitIntoPanel(fSvgCanvas.getWidth(), fSvgCanvas.getHeight(), getDocumentWidth(), getDocumentHeight(), 1.0, true);
     }
 
-    /** Runs after the rendering transform changed (zoom, pan, fit). */
     protected void updateScalesAfterZoom() {
     }
 
@@ -148,11 +143,7 @@ public abstract class SvgDocPanel extends JPanel {
         return true;
     }
 
-    /**
-     * Sets the rendering transform so the document (docWidth x docHeight units) is centred in the canvas
-     * and fills it, then multiplies the scale by zoom about the document centre. With keepAspectRatio both
-     * axes take the smaller scale; otherwise each axis fills its own canvas dimension.
-     */
+    /** Centres the document in the canvas, filling it (both axes at the smaller scale with keepAspectRatio), times zoom. */
     public void fitIntoPanel(int canvasWidth, int canvasHeight, double docWidth, double docHeight, double zoom, boolean keepAspectRatio) {
         if (canvasWidth <= 0 || canvasHeight <= 0 || docWidth <= 0 || docHeight <= 0 || zoom <= 0) {
             return;
@@ -168,10 +159,7 @@ public abstract class SvgDocPanel extends JPanel {
         applyRenderingTransform(at);
     }
 
-    /**
-     * Runs a DOM change: directly while the canvas has no update manager for the document, otherwise
-     * queued on the canvas's update thread. Never waits.
-     */
+    /** Runs a DOM change directly while the canvas has no update manager for the document, else queues it. Never waits. */
     public void makeChange(Runnable change) {
         UpdateManager manager;
         synchronized (fChangeLock) {
@@ -197,7 +185,6 @@ public abstract class SvgDocPanel extends JPanel {
         }
     }
 
-    /** Replaces batik's modifier-drag interactors with wheel zoom and drag pan when enableZoom(). */
     public void updateInteractors() {
         fSvgCanvas.setEnableZoomInteractor(false);
         fSvgCanvas.setEnableImageZoomInteractor(false);
@@ -247,7 +234,6 @@ public abstract class SvgDocPanel extends JPanel {
         }
     }
 
-    /** Gives the waiting document to the canvas, once no direct change is running on it. */
     private void handOver() {
         Document doc;
         synchronized (fChangeLock) {
@@ -341,7 +327,6 @@ public abstract class SvgDocPanel extends JPanel {
         });
     }
 
-    /** Wheel zoom about the pointer; left-drag pan shown as a painting transform until release. */
     private final class PanZoom extends MouseAdapter {
         private Point fStart;
         private boolean fDragging;

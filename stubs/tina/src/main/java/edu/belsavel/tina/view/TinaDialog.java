@@ -24,20 +24,18 @@ public final class TinaDialog {
     private TinaDialog() {
     }
 
-    /**
-     * Escape anywhere in the window and the window's close button both run onClose. The window itself
-     * does nothing on close, so onClose decides (for example hiding it to show it again later).
-     */
+    /** Escape and the close button run onClose; the window itself does nothing on close. */
     public static void registerWindowClosingKeys(Window window, ActionListener onClose) {
         if (window instanceof JFrame) {
             ((JFrame) window).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         } else if (window instanceof JDialog) {
             ((JDialog) window).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         }
+        Runnable close = () -> onClose.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "close"));
         window.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                onClose.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "close"));
+                close.run();
             }
         });
         if (window instanceof RootPaneContainer) {
@@ -47,7 +45,7 @@ public final class TinaDialog {
             root.getActionMap().put(CLOSE_ACTION_KEY, new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    onClose.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "close"));
+                    close.run();
                 }
             });
         }

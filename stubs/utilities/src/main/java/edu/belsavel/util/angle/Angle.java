@@ -27,10 +27,6 @@ public final class Angle implements Comparable<Angle> {
         return new Angle(value, AngleUnits.ARCSECONDS);
     }
 
-    public static Angle radians(double value) {
-        return new Angle(value, AngleUnits.RADIANS);
-    }
-
     /** Parses "value units" (as toString gives) or a plain number in degrees. */
     public static Angle valueOf(String text) {
         String[] parts = text == null ? new String[0] : text.trim().split("\\s+");
@@ -47,24 +43,12 @@ public final class Angle implements Comparable<Angle> {
         throw new IllegalArgumentException("Not an angle: " + text);
     }
 
-    public double getValue() {
-        return fValue;
-    }
-
-    public AngleUnits getUnits() {
-        return fUnits;
-    }
-
     public double in(AngleUnits units) {
         return units == fUnits ? fValue : units.fromDegrees(inDegrees());
     }
 
     public double inDegrees() {
         return fUnits.toDegrees(fValue);
-    }
-
-    public double inArcmins() {
-        return in(AngleUnits.ARCMINUTES);
     }
 
     public double inArcsecs() {
@@ -79,20 +63,14 @@ public final class Angle implements Comparable<Angle> {
         return compareTo(other) < 0;
     }
 
-    public boolean isGreaterThan(Angle other) {
-        return compareTo(other) > 0;
-    }
-
     public boolean isGreaterThanOrEqual(Angle other) {
         return compareTo(other) >= 0;
     }
 
-    /** The sum, in this angle's units. */
     public Angle plus(Angle other) {
         return new Angle(fValue + other.in(fUnits), fUnits);
     }
 
-    /** The difference, in this angle's units. */
     public Angle minus(Angle other) {
         return new Angle(fValue - other.in(fUnits), fUnits);
     }

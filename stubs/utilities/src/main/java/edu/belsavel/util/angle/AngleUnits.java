@@ -27,7 +27,7 @@ public enum AngleUnits {
         return this == DEGREES ? degrees : degrees * fPerDegree;
     }
 
-    /** Parses the token that toString gives, case-insensitive; also "deg", "arcmin", "arcsec", "rad" and the constant names. */
+    /** Case-insensitive: the toString token, the short token or the constant name. */
     public static AngleUnits stringToValue(String token) {
         if (token != null) {
             String t = token.trim().toLowerCase(Locale.ROOT);

@@ -30,7 +30,6 @@ public final class Coords {
         return fDec;
     }
 
-    /** Great-circle distance (Vincenty's formula, stable at small and large separations). */
     public Angle distanceTo(Coords other) {
         double dec1 = Math.toRadians(fDec);
         double dec2 = Math.toRadians(other.fDec);
@@ -50,7 +49,6 @@ public final class Coords {
         return sexagesimal(total, scale, d);
     }
 
-    /** Dec as "+dd:mm:ss.ss" with the given number of decimals of seconds. */
     public String decToString(int decimals) {
         int d = Math.max(0, Math.min(MAX_DECIMALS, decimals));
         long scale = (long) Math.pow(10, d);
@@ -68,10 +66,7 @@ public final class Coords {
         return decimals == 0 ? text : text + "." + String.format("%0" + decimals + "d", total % scale);
     }
 
-    /**
-     * Parses "ra dec" as decimal degrees ("150.1 -2.2") or sexagesimal, RA in hours and Dec in degrees
-     * ("10:00:24.000 -02:12:00.00", "10 00 24.0 -02 12 00.0", "10:00:24.0-02:12:00.0"); a comma may separate them.
-     */
+    /** "ra dec" as decimal degrees or sexagesimal (RA in hours; ':' or ' ' separated, or "ra+dec" unspaced); a comma may separate them. */
     public static Coords valueOf(String text) {
         if (text == null) {
             throw new IllegalArgumentException("No coordinates given");
@@ -107,7 +102,6 @@ public final class Coords {
         }
     }
 
-    /** The sign that starts Dec in a space-free "ra+dec", skipping exponent signs; -1 when there is none. */
     private static int signIndex(String token) {
         for (int i = 1; i < token.length(); i++) {
             char c = token.charAt(i);
@@ -119,7 +113,6 @@ public final class Coords {
         return -1;
     }
 
-    /** Degrees from a decimal number of degrees, or from sexagesimal text (hours for RA). */
     private static double parseComponent(String text, boolean hours) {
         double value;
         if (text.indexOf(':') < 0) {

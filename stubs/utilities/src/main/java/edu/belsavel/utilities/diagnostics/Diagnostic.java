@@ -6,7 +6,6 @@ import java.util.Objects;
 public final class Diagnostic {
     public static final Severity ERROR = Severity.ERROR;
     public static final Severity WARNING = Severity.WARNING;
-    public static final Severity INFO = Severity.INFO;
 
     private final Diagnosable fTarget;
     private final Object fKey;
@@ -22,19 +21,6 @@ public final class Diagnostic {
         fSeverity = severity;
         fText = text;
         fExplanation = explanation;
-    }
-
-    public Diagnosable getTarget() {
-        return fTarget;
-    }
-
-    /** The text source, or the name string, that identifies this kind of diagnostic. */
-    public Object getKey() {
-        return fKey;
-    }
-
-    public Object getSource() {
-        return fSource;
     }
 
     public Severity getSeverity() {

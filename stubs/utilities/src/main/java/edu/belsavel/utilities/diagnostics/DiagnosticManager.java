@@ -11,10 +11,7 @@ public final class DiagnosticManager {
     private DiagnosticManager() {
     }
 
-    /**
-     * Text and explanation come from the text source; a Collection argument is first turned into text by the
-     * source's formatter at its position (the last formatter serves the positions beyond the list).
-     */
+    /** A Collection argument is first formatted by the source's formatter at its position (the last one serves beyond). */
     public static void ensureDiagnostic(Diagnosable target, DiagnosticConstraintTextSource text, Object source,
                                         Severity severity, boolean present, Object... args) {
         if (target == null) {
@@ -54,7 +51,6 @@ public final class DiagnosticManager {
         set.add(diagnostic);
     }
 
-    /** Takes off every diagnostic of the same key and source (the text does not matter: none is kept). */
     private static void removeAll(Diagnosable target, Diagnostic diagnostic) {
         target.getDiagnosticSet().removeIf(diagnostic::hasSameKeyAndSource);
     }

@@ -10,7 +10,6 @@ public final class DiagnosticViews {
     private DiagnosticViews() {
     }
 
-    /** A new list of the diagnostics whose severity is one of those given, in iteration order. */
     public static Collection<Diagnostic> toCollectionRetainingSeverities(Iterable<? extends Diagnostic> diagnostics,
                                                                          Severity first, Severity... more) {
         EnumSet<Severity> severities = EnumSet.of(first, more);

@@ -8,7 +8,6 @@ import javax.swing.JOptionPane;
 
 public final class TinaOptionPane {
 
-    /** Answers the dialogs; tests install their own with setHandler. */
     public interface Handler {
         void showMessageDialog(Component parent, Object message);
 
@@ -43,7 +42,7 @@ public final class TinaOptionPane {
     private TinaOptionPane() {
     }
 
-    /** Installs a handler (null restores the default) and returns the one it replaces. */
+    /** null restores the default; returns the handler replaced. */
     public static Handler setHandler(Handler handler) {
         Handler previous = sHandler;
         sHandler = handler == null ? DEFAULT_HANDLER : handler;

@@ -23,7 +23,7 @@ public final class MessageLogger {
         }
     }
 
-    /** Writes the error; show (pop it up for the user) is not acted on: everything goes to stderr. */
+    /** show (pop it up for the user) is not acted on: everything goes to stderr. */
     public void writeError(Object source, String message, boolean show) {
         writeError(source, message, show, null);
     }

@@ -9,7 +9,6 @@ import edu.belsavel.libmpt.instrument.InstrumentModel.ShutterIndex;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -23,13 +22,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/**
- * CSV form of a configuration: comment lines start with '#', then a header and one line per
- * shutter, "quadrant,dispersion,spatial,state,conflict" with quadrant-relative indices. The file
- * lists every shutter that differs from the instrument's base configuration or is not CLOSED;
- * reading starts from the base configuration and sets the listed shutters exactly, so a
- * configuration read back equals the one written.
- */
+/** CSV: '#' comments, a header, then "quadrant,dispersion,spatial,state,conflict" (quadrant-relative) per shutter not CLOSED or not as in the base. */
 public final class ConfigurationIO {
 
     public static final String HEADER = "Quadrant,Dispersion,Spatial,State,Conflict";
@@ -37,7 +30,6 @@ public final class ConfigurationIO {
     private ConfigurationIO() {
     }
 
-    /** Writes the configuration; the stream is flushed, not closed. */
     public static void exportConfigurationCsv(Configuration configuration, OutputStream out, InstrumentModel model) throws IOException {
         Configuration base = model.getBaseConfiguration();
         Set<ShutterIndex> shutters = new HashSet<>(configuration.getShutterStates().keySet());
@@ -60,57 +52,49 @@ public final class ConfigurationIO {
         writer.flush();
     }
 
-    /** Reads a file written by exportConfigurationCsv; an unreadable or malformed file gives an IOException. */
     public static Configuration.ModifiableConfiguration importConfiguration(File file, InstrumentModel model) throws IOException {
-        try (InputStream in = Files.newInputStream(file.toPath())) {
-            return importConfigurationCsv(in, model);
-        }
-    }
-
-    public static Configuration.ModifiableConfiguration importConfigurationCsv(InputStream in, InstrumentModel model) throws IOException {
         Configuration.ModifiableConfiguration configuration = model.getBaseConfiguration();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        boolean headerSeen = false;
-        int lineNumber = 0;
-        String line;
-        while ((line = reader.readLine()) != null) {
-            lineNumber++;
-            String text = line.trim();
-            if (text.isEmpty() || text.startsWith("#")) {
-                continue;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8))) {
+            boolean headerSeen = false;
+            int lineNumber = 0;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lineNumber++;
+                String text = line.trim();
+                if (text.isEmpty() || text.startsWith("#")) {
+                    continue;
+                }
+                if (!headerSeen) {
+                    if (!text.replace(" ", "").equalsIgnoreCase(HEADER)) {
+                        throw new IOException("Line " + lineNumber + ": expected the header " + HEADER);
+                    }
+                    headerSeen = true;
+                    continue;
+                }
+                String[] cells = text.split(",", -1);
+                if (cells.length != 5) {
+                    throw new IOException("Line " + lineNumber + ": expected 5 values, found " + cells.length);
+                }
+                try {
+                    int quadrant = Integer.parseInt(cells[0].trim());
+                    int dispersion = Integer.parseInt(cells[1].trim());
+                    int spatial = Integer.parseInt(cells[2].trim());
+                    ShutterState state = ShutterState.valueOf(cells[3].trim().toUpperCase(Locale.ROOT));
+                    String conflict = cells[4].trim().toLowerCase(Locale.ROOT);
+                    if (!conflict.equals("true") && !conflict.equals("false")) {
+                        throw new IOException("Line " + lineNumber + ": conflict must be true or false");
+                    }
+                    ShutterIndex shutter = model.getQuadrantShutterIndex(quadrant, dispersion, spatial)
+                            .orElseThrow(() -> new IOException("no shutter " + quadrant + "," + dispersion + "," + spatial));
+                    configuration.restoreShutter(shutter, state, Boolean.parseBoolean(conflict));
+                } catch (IllegalArgumentException | IOException e) {
+                    throw new IOException("Line " + lineNumber + ": " + e.getMessage(), e);
+                }
             }
             if (!headerSeen) {
-                if (!text.replace(" ", "").equalsIgnoreCase(HEADER)) {
-                    throw new IOException("Line " + lineNumber + ": expected the header " + HEADER);
-                }
-                headerSeen = true;
-                continue;
+                throw new IOException("Not a shutter configuration file: no header " + HEADER);
             }
-            String[] cells = text.split(",", -1);
-            if (cells.length != 5) {
-                throw new IOException("Line " + lineNumber + ": expected 5 values, found " + cells.length);
-            }
-            try {
-                int quadrant = Integer.parseInt(cells[0].trim());
-                int dispersion = Integer.parseInt(cells[1].trim());
-                int spatial = Integer.parseInt(cells[2].trim());
-                ShutterState state = ShutterState.valueOf(cells[3].trim().toUpperCase(Locale.ROOT));
-                String conflict = cells[4].trim().toLowerCase(Locale.ROOT);
-                if (!conflict.equals("true") && !conflict.equals("false")) {
-                    throw new IOException("Line " + lineNumber + ": conflict must be true or false");
-                }
-                ShutterIndex shutter = model.getQuadrantShutterIndex(quadrant, dispersion, spatial)
-                        .orElseThrow(() -> new IOException("no shutter " + quadrant + "," + dispersion + "," + spatial));
-                configuration.restoreShutter(shutter, state, Boolean.parseBoolean(conflict));
-            } catch (IllegalArgumentException e) {
-                throw new IOException("Line " + lineNumber + ": " + e.getMessage(), e);
-            } catch (IOException e) {
-                throw new IOException("Line " + lineNumber + ": " + e.getMessage(), e);
-            }
+            return configuration;
         }
-        if (!headerSeen) {
-            throw new IOException("Not a shutter configuration file: no header " + HEADER);
-        }
-        return configuration;
     }
 }

@@ -47,20 +47,13 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * The planner. For each set of configurations (one per dither offset) it tries the search grid's
- * pointings at the plan angle. At each pointing the primary candidates are projected onto the
- * array; a candidate can be placed when it lies in a shutter within the sweet-spot margin, every
- * shutter of its slitlet is operable (and, unless stuck-open shutters are ignored, outside their
- * spectra), and no spectrum of its slitlet overlaps one already placed. Candidates are placed
- * greedily in order (by weight when weights are used; with Monte-Carlo, in several shuffled orders
- * of a fixed seed, keeping the best). A candidate must fit at every dither offset, or at the
- * minimum number of dither points with partial completion. The pointing with the best score
- * (placed primaries, or their summed weight) wins; fillers then go into the free shutters, and the
- * placed primaries are left out of the next set. Exposures are gratings x nods per configuration.
+ * A greedy planner: per configuration set (one per dither) it tries the grid's pointings, placing primaries whose
+ * slitlet is centred, operable and free of overlapping spectra (by weight, or in seeded shuffles), keeps the best
+ * pointing, then adds fillers. Exposures are gratings x nods per configuration.
  */
 public class ConcretePlanRule implements PlanRule {
 
-    /** At most this many grid pointings are tried per configuration set (the grid is thinned). */
+    /** Grid pointings tried per configuration set at most (the grid is thinned). */
     public static final int MAX_POINTINGS = 225;
 
     private static final long SEED = 0x5EED_2024L;
@@ -68,30 +61,17 @@ public class ConcretePlanRule implements PlanRule {
 
     private final InstrumentModel fModel;
     private final PlannerSpecification<?, ?> fSpecification;
-    private final GuideStarService fGuideStarService;
     private final Function<String, Optional<SourceCatalog>> fCatalogs;
 
+    /** guideStarService is not asked: this planner does not select guide stars. */
     public ConcretePlanRule(InstrumentModel model, PlannerSpecification<?, ?> specification, GuideStarService guideStarService,
                             Function<String, Optional<SourceCatalog>> candidateSetNameToCandidateSet) {
         fModel = model;
         fSpecification = specification;
-        fGuideStarService = guideStarService;
         fCatalogs = candidateSetNameToCandidateSet;
     }
 
-    public PlannerSpecification<?, ?> getSpecification() {
-        return fSpecification;
-    }
-
-    /** Kept for the host; this planner does not select guide stars. */
-    public GuideStarService getGuideStarService() {
-        return fGuideStarService;
-    }
-
-    /**
-     * Empty when cancelled. An incomplete specification (no primary list, an unknown or empty one,
-     * no plan angle) throws IllegalArgumentException.
-     */
+    /** Empty when cancelled; an incomplete specification throws IllegalArgumentException. */
     @Override
     public Optional<Plan> generatePlan(ProgressReporter reporter) {
         ProgressReporter progress = reporter == null ? ProgressReporter.SILENT : reporter;
@@ -102,7 +82,6 @@ public class ConcretePlanRule implements PlanRule {
         }
     }
 
-    /** One planner run with the specification's values resolved. */
     private final class Run {
 
         private final ProgressReporter fProgress;
@@ -125,6 +104,7 @@ public class ConcretePlanRule implements PlanRule {
         private final List<Coords> fPointings;
         private final long fGridSize;
         private final MsaPoint fPitch;
+        private final MsaSearchEngine fEngine = MsaSearchEngine.forModel(fModel);
 
         Run(ProgressReporter progress) {
             fProgress = progress;
@@ -241,7 +221,6 @@ public class ConcretePlanRule implements PlanRule {
             return Optional.of(new Plan(name, fApa, fPrimaryCatalog, description, spec, configurations, exposures, score));
         }
 
-        /** Catalog order, or by decreasing weight when weights are used. */
         private List<Source> ordered(Collection<Source> sources) {
             List<Source> result = new ArrayList<>(sources);
             if (fUseWeights) {
@@ -291,10 +270,9 @@ public class ConcretePlanRule implements PlanRule {
         /** Per pointing, the shutter each source could be placed in, ignoring the other sources. */
         private List<Map<Source, ShutterIndex>> spots(List<PointingAndOrient> pointings, Collection<Source> sources) {
             List<Map<Source, ShutterIndex>> result = new ArrayList<>();
-            MsaSearchEngine engine = MsaSearchEngine.forModel(fModel);
             for (PointingAndOrient pointing : pointings) {
                 Map<Source, ShutterIndex> spots = new HashMap<>();
-                engine.candidateSetInMsaFrame(sources, pointing).forEach((source, point) -> fModel.getShutterIndex(point)
+                fEngine.candidateSetInMsaFrame(sources, pointing).forEach((source, point) -> fModel.getShutterIndex(point)
                         .filter(shutter -> isCentred(fModel.getPositionInShutter(point).orElseThrow()) && isUsable(shutter))
                         .ifPresent(shutter -> spots.put(source, shutter)));
                 result.add(spots);
@@ -351,14 +329,13 @@ public class ConcretePlanRule implements PlanRule {
             if (fFillerCatalog != null) {
                 known.addAll(fFillerCatalog.getCandidates());
             }
-            MsaSearchEngine engine = MsaSearchEngine.forModel(fModel);
             int exposure = 0;
             for (GratingFilter grating : fGratings.isEmpty() ? Arrays.asList((GratingFilter) null) : fGratings) {
                 for (int nod : fNods) {
                     PointingAndOrient nodded = nod == 0 ? pointing
                             : new PointingAndOrient(fModel.getPointingForShutterOffset(0, nod, pointing), pointing.getApa());
                     ConfigurationMetaData metaData = ConfigurationMetaData.of(shutters,
-                            engine.getLocationSourceMap(engine.candidateSetInMsaFrame(known, nodded)), drivers, fillers);
+                            fEngine.getLocationSourceMap(fEngine.candidateSetInMsaFrame(known, nodded)), drivers, fillers);
                     exposures.add(new PlannedExposure(name + "e" + (++exposure), nodded, grating, targets, configuration, metaData));
                 }
             }
@@ -371,7 +348,6 @@ public class ConcretePlanRule implements PlanRule {
             return value;
         }
 
-        /** The placements at one pointing, one entry per dither offset. */
         private final class Attempt {
 
             private final List<PointingAndOrient> fPointings;

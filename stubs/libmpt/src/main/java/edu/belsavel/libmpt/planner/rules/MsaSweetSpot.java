@@ -3,9 +3,6 @@ package edu.belsavel.libmpt.planner.rules;
 
 public interface MsaSweetSpot {
 
-    /**
-     * The margin kept clear at every edge of the shutter, as a fraction of the shutter width
-     * (dispersion pitch); below 0.5.
-     */
+    /** Margin kept clear at every shutter edge, as a fraction of the dispersion pitch. */
     double getMargin();
 }

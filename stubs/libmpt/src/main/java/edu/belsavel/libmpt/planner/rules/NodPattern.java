@@ -12,7 +12,6 @@ public final class NodPattern {
         fShutters = List.copyOf(shutters);
     }
 
-    /** One entry per nod. */
     public List<Integer> getShutters() {
         return fShutters;
     }

@@ -8,6 +8,5 @@ import java.util.Optional;
 
 public interface PlanRule {
 
-    /** Runs the planner; empty when cancelled through the reporter. */
     Optional<Plan> generatePlan(ProgressReporter reporter);
 }

@@ -6,7 +6,6 @@ public final class CandidateSpecification {
     private final String fPrimaries;
     private final String fFillers;
 
-    /** Either name may be null. */
     public CandidateSpecification(String primaries, String fillers) {
         fPrimaries = primaries;
         fFillers = fillers;

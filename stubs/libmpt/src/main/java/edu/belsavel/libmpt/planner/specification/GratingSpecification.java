@@ -11,11 +11,7 @@ public final class GratingSpecification {
     private final List<GratingFilter> fGratings;
     private final Integer fMultiplexLimit;
 
-    /**
-     * @param allowContamination several sources per row ("Multiple Sources Per Row")
-     * @param multiplexLimit     with several sources per row, their minimum separation along
-     *                           dispersion in shutters; may be null
-     */
+    /** allowContamination: several sources per row; multiplexLimit: their minimum separation in shutters, or null. */
     public GratingSpecification(boolean allowContamination, List<GratingFilter> gratings, Integer multiplexLimit) {
         fAllowContamination = allowContamination;
         fGratings = gratings == null ? List.of() : List.copyOf(gratings);

@@ -5,7 +5,6 @@ import edu.belsavel.libmpt.planner.rules.MsaSlitlet;
 import edu.belsavel.libmpt.planner.rules.MsaSweetSpot;
 import edu.belsavel.util.angle.Angle;
 
-/** The planner's input, section by section. A fresh specification holds nulls only. */
 public class PlannerSpecification<S extends MsaSlitlet, W extends MsaSweetSpot> {
 
     private Angle fPlanAngle;
@@ -16,9 +15,6 @@ public class PlannerSpecification<S extends MsaSlitlet, W extends MsaSweetSpot> 
     private SearchGridSpecification fSearchGridSpecification;
     private SearchParametersSpecification fSearchParameters;
     private String fPlanName;
-
-    public PlannerSpecification() {
-    }
 
     public Angle getPlanAngle() {
         return fPlanAngle;

@@ -3,19 +3,12 @@ package edu.belsavel.libmpt.planner.strategy;
 
 import java.awt.geom.Point2D;
 
-/** A named assessment strategy with the padding it adds around the sources. */
 public final class FieldAssesmentStrategy {
 
-    private final String fName;
     private final Point2D.Double fPadding;
 
     public FieldAssesmentStrategy(String name, Point2D.Double padding) {
-        fName = name;
         fPadding = padding;
-    }
-
-    public String getName() {
-        return fName;
     }
 
     /** Padding in arcseconds along the instrument's dispersion (x) and spatial (y) directions. */

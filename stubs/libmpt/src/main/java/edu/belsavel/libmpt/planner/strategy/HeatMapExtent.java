@@ -2,6 +2,7 @@
 package edu.belsavel.libmpt.planner.strategy;
 
 import edu.belsavel.libmpt.catalogs.Source;
+import edu.belsavel.libmpt.catalogs.SourceCatalog;
 import edu.belsavel.libmpt.model.TangentPlane;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
@@ -9,10 +10,7 @@ import edu.belsavel.util.coords.Coords;
 import java.awt.geom.Point2D;
 import java.util.Collection;
 
-/**
- * The sources' bounding box in the tangent plane (RA and Dec aligned), grown on every side by the
- * padding turned to the sky at the aperture angle.
- */
+/** The sources' RA/Dec-aligned tangent-plane bounding box, grown on every side by the padding turned to the sky at the APA. */
 public final class HeatMapExtent {
 
     private final Point2D.Double fCenter;
@@ -25,27 +23,12 @@ public final class HeatMapExtent {
         fYLength = yLength;
     }
 
-    /**
-     * @param padding      along the instrument's dispersion (x) and spatial (y) directions, arcsec
-     * @param tangentPoint centre of the projection; null uses the sources' mean position
-     * @return null when there are no sources
-     */
+    /** padding: arcsec along dispersion (x) and spatial (y); a null tangentPoint uses the sources' mean position; null without sources. */
     public static HeatMapExtent calculateExtent(Collection<? extends Source> sources, Angle apa, Point2D.Double padding, Coords tangentPoint) {
         if (sources == null || sources.isEmpty()) {
             return null;
         }
-        Coords centre = tangentPoint;
-        if (centre == null) {
-            double x = 0, y = 0, z = 0;
-            for (Source source : sources) {
-                double ra = Math.toRadians(source.position().getRaDegrees());
-                double dec = Math.toRadians(source.position().getDecDegrees());
-                x += Math.cos(dec) * Math.cos(ra);
-                y += Math.cos(dec) * Math.sin(ra);
-                z += Math.sin(dec);
-            }
-            centre = Coords.degrees(Math.toDegrees(Math.atan2(y, x)), Math.toDegrees(Math.atan2(z, Math.hypot(x, y))));
-        }
+        Coords centre = tangentPoint != null ? tangentPoint : new SourceCatalog(null, null, sources).getCenter();
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (Source source : sources) {
             Point2D.Double p = TangentPlane.project(centre, source.position());
@@ -69,17 +52,14 @@ public final class HeatMapExtent {
                 maxX - minX + 2 * padX, maxY - minY + 2 * padY);
     }
 
-    /** The centre as x = RA, y = Dec, in arcseconds. */
     public Point2D getCenter() {
         return new Point2D.Double(fCenter.x, fCenter.y);
     }
 
-    /** Extent along RA, arcseconds. */
     public double getXLength() {
         return fXLength;
     }
 
-    /** Extent along Dec, arcseconds. */
     public double getYLength() {
         return fYLength;
     }

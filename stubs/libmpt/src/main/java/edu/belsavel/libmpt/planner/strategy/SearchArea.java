@@ -8,10 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * A rectangle of the tangent plane about its centre, width along RA (east) and height along Dec,
- * in arcseconds. Grid points are spaced by the step and centred on the centre.
- */
+/** A tangent-plane rectangle about its centre, width along RA and height along Dec in arcseconds; the grid is centred. */
 public final class SearchArea {
 
     private final Coords fCenter;
@@ -22,10 +19,6 @@ public final class SearchArea {
         fCenter = center;
         fWidth = Math.max(0.0, width);
         fHeight = Math.max(0.0, height);
-    }
-
-    public Coords getCenter() {
-        return fCenter;
     }
 
     public double getWidth() {
@@ -60,11 +53,7 @@ public final class SearchArea {
                 TangentPlane.deproject(fCenter, fWidth / 2, -fHeight / 2));
     }
 
-    /**
-     * The grid points, nearest the centre first (ties in grid order). When the grid has more than
-     * maxPointings points, only every k-th point along each axis, counted from the centre, is kept
-     * (k as small as allows it).
-     */
+    /** The grid points, nearest the centre first; past maxPointings only every k-th point per axis from the centre is kept. */
     public List<Coords> getPointings(double step, int maxPointings) {
         int nx = getXSteps(step);
         int ny = getYSteps(step);
@@ -88,7 +77,6 @@ public final class SearchArea {
         return pointings;
     }
 
-    /** Rank of grid point i of count from the centre outwards (0 for the central one or two). */
     private static int rank(int i, int count) {
         return (int) Math.floor(Math.abs(i - (count - 1) / 2.0));
     }
@@ -97,7 +85,6 @@ public final class SearchArea {
         return rank(i, count) % stride == 0;
     }
 
-    /** Points of an axis of count points kept with the stride. */
     private static int thinned(int count, int stride) {
         int half = count / 2;
         return count % 2 == 1 ? 2 * (half / stride) + 1 : 2 * ((half - 1) / stride + 1);

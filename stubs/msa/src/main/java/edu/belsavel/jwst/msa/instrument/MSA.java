@@ -18,17 +18,14 @@ import java.awt.geom.Point2D;
 import java.util.Optional;
 
 /**
- * The array on the sky. The pointing is the MSA centre, the frame origin. A source is projected on
- * the tangent plane about the pointing (xi east, eta north, arcsec) and turned by the aperture
- * position angle (APA): the frame's up direction (decreasing spatial coordinate) points to
- * position angle APA, and at APA 0 east is to the left (decreasing dispersion coordinate).
+ * The pointing is the MSA centre, the frame origin. Sources are projected on the tangent plane (xi east, eta north,
+ * arcsec) and turned by the APA: the frame's up (decreasing spatial) points to PA APA; at APA 0 east is left.
  */
 public final class MSA implements SkyProjection {
 
     /** V3PA = APA + this. */
     public static final double V3_OFFSET_DEGREES = 41.0;
 
-    /** Frame coordinates used for a source on the far side of the sky (never inside the array). */
     private static final double FAR_AWAY = 1.0e9;
 
     private static final MSA sInstance = new MSA();
@@ -48,7 +45,7 @@ public final class MSA implements SkyProjection {
         fBase = base;
     }
 
-    /** A well-mixed number in [0, 10007) from the indices: the fixed operability rule. */
+    /** A well-mixed number in [0, 10007): the fixed operability rule. */
     private static int operabilityDraw(int dispersion, int spatial) {
         long h = dispersion * 73_856_093L ^ spatial * 19_349_663L;
         h ^= h >>> 13;
@@ -61,11 +58,7 @@ public final class MSA implements SkyProjection {
         return sInstance;
     }
 
-    /**
-     * The base configuration (about 0.08% of the shutters STUCK_CLOSED and a few STUCK_OPEN, by a
-     * fixed rule) with the planned-open shutters of the given configuration opened; null gives the
-     * base alone. A fresh copy every call.
-     */
+    /** The fixed-rule base configuration with the planned-open shutters of planned opened (null: base alone); a fresh copy. */
     public Configuration.ModifiableConfiguration getConfiguration(Configuration planned) {
         Configuration.ModifiableConfiguration configuration = fBase.modifiableCopy();
         if (planned != null) {
@@ -104,10 +97,7 @@ public final class MSA implements SkyProjection {
         return MsaLocation.atFramePoint(point.getDispersion(), point.getSpatial());
     }
 
-    /**
-     * Fractional position (0..1 along the dispersion index direction, 0..1 along the spatial
-     * index direction) of a frame point inside the shutter it falls in; empty outside shutters.
-     */
+    /** Fractional (0..1, 0..1) position of a frame point inside its shutter along the index directions; empty outside. */
     public Optional<MsaPoint> getPositionInShutter(MsaPoint framePoint) {
         MsaLocation location = MsaLocation.atFramePoint(framePoint.getDispersion(), framePoint.getSpatial());
         if (!location.isValid()) {
@@ -125,15 +115,10 @@ public final class MSA implements SkyProjection {
         return Math.max(0.0, Math.min(1.0, fraction));
     }
 
-    /** The source's fractional position inside the shutter it falls in, empty outside shutters. */
     public Optional<MsaPoint> getLocationOfSourceWithinShutter(MsaCoords source, PointingAndOrient pointing) {
         return getPositionInShutter(skyToMsa(source.getCoords(), pointing));
     }
 
-    /**
-     * The pointing that moves every source by the given numbers of shutters along the dispersion
-     * and spatial index directions (fractions allowed).
-     */
     public MsaCoords getPointingForShutterOffset(double dispersionOffset, double spatialOffset, PointingAndOrient pointing) {
         return msaToSky(new MsaPoint(dispersionOffset * MsaQuadRegionModel.MeanShutterWidthArcsec,
                 -spatialOffset * MsaQuadRegionModel.MeanShutterHeightArcsec), pointing);

@@ -7,10 +7,7 @@ import edu.belsavel.libmpt.planner.rules.NodPattern;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/**
- * A slitlet is a column of shutters along the spatial direction around the source's shutter. Its
- * nod patterns move the source between the slitlet's shutters; the first is the default.
- */
+/** Shutters along the spatial direction around the source's; nod patterns move the source among them, first is default. */
 public enum MSA_SLITLET implements MsaSlitlet {
     ONE_SHUTTER("1 Shutter Slitlet", List.of(0), List.of(List.of(0))),
     TWO_SHUTTER("2 Shutter Slitlet", List.of(0, 1), List.of(List.of(0, 1))),
@@ -41,11 +38,6 @@ public enum MSA_SLITLET implements MsaSlitlet {
     @Override
     public List<NodPattern> getNodPatterns() {
         return fNodPatterns;
-    }
-
-    @Override
-    public NodPattern getNodPattern(int index) {
-        return fNodPatterns.get(index);
     }
 
     @Override

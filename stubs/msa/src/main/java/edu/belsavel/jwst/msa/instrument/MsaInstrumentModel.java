@@ -15,7 +15,6 @@ import edu.belsavel.libmpt.planner.specification.PlannerSpecification;
 
 import java.util.Optional;
 
-/** Shutters are MsaLocation instances. */
 public final class MsaInstrumentModel implements InstrumentModel {
 
     private static final MsaInstrumentModel sInstance = new MsaInstrumentModel();
@@ -69,13 +68,10 @@ public final class MsaInstrumentModel implements InstrumentModel {
         return MSA.getInstance().getConfiguration(null);
     }
 
-    /** Conflicts follow the spectral overlap of the specification's gratings (see MsaShutterConflictModel.conflictRange). */
     @Override
     public MsaShutterConflictModel<MsaLocation> makeShutterConflictModel(PlannerSpecification<?, ?> specification) {
-        return new MsaShutterConflictModel<>(MsaShutterConflictModel.conflictRange(specification), (dispersion, spatial) -> {
-            MsaLocation location = MsaLocation.getLocation(dispersion, spatial);
-            return location.isValid() ? Optional.of(location) : Optional.empty();
-        });
+        return new MsaShutterConflictModel<>(MsaShutterConflictModel.conflictRange(specification),
+                (dispersion, spatial) -> Optional.of(MsaLocation.getLocation(dispersion, spatial)).filter(MsaLocation::isValid));
     }
 
     @Override

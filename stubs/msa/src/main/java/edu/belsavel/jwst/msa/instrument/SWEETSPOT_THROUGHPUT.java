@@ -3,10 +3,7 @@ package edu.belsavel.jwst.msa.instrument;
 
 import edu.belsavel.libmpt.planner.rules.MsaSweetSpot;
 
-/**
- * How far from the shutter edges a source must lie: the margin, a fraction of the shutter width,
- * is kept clear on every side. Tighter centering loses less light on the bars.
- */
+/** The margin, a fraction of the shutter width, kept clear on every side. */
 public enum SWEETSPOT_THROUGHPUT implements MsaSweetSpot {
     UNCONSTRAINED("Unconstrained", 0.0),
     WIDE("Wide (10% margin)", 0.1),

@@ -6,11 +6,8 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * For a family of gratings, the shutter offsets along the dispersion direction over which the
- * spectra of two shutters in the same row overlap on the detector: offsets d with
- * |d| < getOverlapRange(threshold). The SINGLE maps keep whole spectra apart (one source's spectrum
- * never lands on another's); the MULTIPLE maps, for several sources per row, only keep the bright
- * cores apart. The threshold is a safety factor on the overlap length (default getThreshold()).
+ * Per grating family, spectra of two shutters of a row overlap when |d| < getOverlapRange(threshold). SINGLE maps keep
+ * whole spectra apart, MULTIPLE maps (several sources per row) only the bright cores; threshold is a safety factor.
  */
 public enum MsaShutterOffsetMap {
     PRISM_SINGLE("Prism, whole spectra", Family.PRISM, false, 50, 1.2),
@@ -20,7 +17,7 @@ public enum MsaShutterOffsetMap {
     HIGH_SINGLE("High resolution, whole spectra", Family.HIGH, false, 250, 1.2),
     HIGH_MULTIPLE("High resolution, multiple sources per row", Family.HIGH, true, 84, 1.2);
 
-    /** Grating families by spectral length; a later family has longer spectra. */
+    /** A later family has longer spectra. */
     private enum Family {
         PRISM(Set.of("PRISM")),
         MEDIUM(Set.of("G140M", "G235M", "G395M")),
@@ -47,11 +44,7 @@ public enum MsaShutterOffsetMap {
         fThreshold = threshold;
     }
 
-    /**
-     * The map for the given grating names (Grating enum names) and contamination mode. With
-     * gratings of several families the one with the longest spectra decides. Unknown names are
-     * ignored; no known grating gives an empty result.
-     */
+    /** The map for these grating names and mode (the longest-spectrum family decides); empty for no known grating. */
     public static Optional<MsaShutterOffsetMap> getMsaShutterOffsetMap(List<String> gratingNames, boolean allowContamination) {
         Family longest = null;
         for (Family family : Family.values()) {
@@ -67,27 +60,13 @@ public enum MsaShutterOffsetMap {
         return Optional.empty();
     }
 
-    /** The default spectral overlap threshold of this map. */
     public double getThreshold() {
         return fThreshold;
-    }
-
-    /** Number of shutters along dispersion that one spectrum covers, before the threshold. */
-    public int getOverlapShutters() {
-        return fOverlapShutters;
-    }
-
-    public boolean isMultipleSourcesPerRow() {
-        return fMultipleSourcesPerRow;
     }
 
     /** Spectra of shutters d1, d2 in one row overlap when |d1 - d2| < this (at least 1). */
     public int getOverlapRange(double threshold) {
         return Math.max(1, (int) Math.ceil(fOverlapShutters * threshold));
-    }
-
-    public boolean spectraOverlap(int dispersionOffset, double threshold) {
-        return Math.abs(dispersionOffset) < getOverlapRange(threshold);
     }
 
     @Override

@@ -3,10 +3,7 @@ package edu.belsavel.tina.form.actions;
 
 import edu.belsavel.tina.controller.TinaController;
 
-/**
- * A change to the documents, run by a TinaActionPerformer with the controller it works for
- * (which may be null when there is none).
- */
+/** Run by a TinaActionPerformer with its controller (null when there is none). */
 @FunctionalInterface
 public interface TinaAction {
 

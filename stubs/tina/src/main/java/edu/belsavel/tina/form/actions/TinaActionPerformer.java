@@ -1,9 +1,6 @@
 /* Stand-in for the maker's tina framework: something that runs tina actions (a window, the form context). */
 package edu.belsavel.tina.form.actions;
 
-/**
- * Runs actions, typically by handing them its controller.
- */
 @FunctionalInterface
 public interface TinaActionPerformer {
 

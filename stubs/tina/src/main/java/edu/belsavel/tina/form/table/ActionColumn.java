@@ -12,10 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-/**
- * Each row shows a button for getAction(its element) (made once per element); clicking the cell
- * in a DocumentElementJTable runs the action when it is enabled.
- */
 public abstract class ActionColumn<T extends TinaDocumentElement> extends DocumentElementColumn {
 
     private final Map<TinaDocumentElement, Action> fActions = new WeakHashMap<>();

@@ -6,31 +6,24 @@ import edu.belsavel.tina.model.TinaField;
 
 import javax.swing.table.TableColumn;
 
-/**
- * A table column that knows how to read its cell from a row element. The row model calls the
- * read methods inside its CoSI constraint, so what they read is tracked.
- */
+/** Reads its cells from row elements, inside the row model's CoSI constraint (so reads are tracked). */
 public abstract class DocumentElementColumn extends TableColumn {
 
     protected DocumentElementColumn(Object header) {
         setHeaderValue(header);
     }
 
-    /** The cell value of element, the row'th row (0-based). */
     abstract Object readValue(TinaDocumentElement element, int row);
 
-    /** The cell text. */
     String readText(TinaDocumentElement element, int row) {
         Object value = readValue(element, row);
         return value == null ? "" : String.valueOf(value);
     }
 
-    /** The field shown in this column, if it shows one. */
     TinaField fieldOf(TinaDocumentElement element) {
         return null;
     }
 
-    /** The row number (1-based). */
     static final class RowNumberColumn extends DocumentElementColumn {
         RowNumberColumn() {
             super("#");
@@ -44,7 +37,6 @@ public abstract class DocumentElementColumn extends TableColumn {
         }
     }
 
-    /** The value of the element's property of that name. */
     static final class FieldColumn extends DocumentElementColumn {
         private final String fFieldName;
 

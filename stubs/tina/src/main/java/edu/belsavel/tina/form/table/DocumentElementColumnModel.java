@@ -7,14 +7,10 @@ import java.util.List;
 
 import javax.swing.table.DefaultTableColumnModel;
 
-/**
- * Columns in model order: the special columns, then one column per named field, then the
- * action columns. Model indices stay fixed even if the view moves columns.
- */
+/** Columns in fixed model order: the special columns, one per named field, then the action columns. */
 public class DocumentElementColumnModel extends DefaultTableColumnModel {
 
     public enum SpecialColumn {
-        /** The 1-based row number. */
         ROW_NUMBER
     }
 
@@ -48,7 +44,6 @@ public class DocumentElementColumnModel extends DefaultTableColumnModel {
         return new DocumentElementColumnModel(columns);
     }
 
-    /** The column of that model index. */
     public DocumentElementColumn getDocumentElementColumn(int modelIndex) {
         return fColumns.get(modelIndex);
     }

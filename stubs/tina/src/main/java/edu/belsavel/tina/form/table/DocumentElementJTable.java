@@ -21,11 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
-/**
- * Uses the row model's column model. Field cells show the field's text (numbers to the right,
- * red for an ERROR, orange for a WARNING, the diagnostics as tooltip) and are edited as text;
- * a click on an action cell runs that row's action.
- */
+/** Field cells show the field's text (numbers right, red/orange by diagnostic, diagnostics as tooltip); a click on an action cell runs it. */
 public class DocumentElementJTable extends JTable {
 
     private final DocumentElementRowModel<?> fRowModel;
@@ -77,7 +73,6 @@ public class DocumentElementJTable extends JTable {
         }
     }
 
-    /** Selects element's row as well (if it is shown). */
     public void addElementToSelection(TinaDocumentElement element) {
         int modelRow = fRowModel.indexOf(element);
         int viewRow = modelRow < 0 ? -1 : convertRowIndexToView(modelRow);
@@ -86,7 +81,6 @@ public class DocumentElementJTable extends JTable {
         }
     }
 
-    /** The elements of the selected rows, in view order. */
     public List<TinaDocumentElement> getSelectedElements() {
         List<TinaDocumentElement> selected = new ArrayList<>();
         for (int viewRow : getSelectedRows()) {

@@ -18,25 +18,20 @@ import javax.swing.Action;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Rows are parent.getChildren(rowClass). A CoSI constraint reads the rows and every cell (value,
- * text, editable flag, worst diagnostic) and hands the snapshot to the event thread: a change of
- * the rows fires a data change, a change of cells a rows-updated event. Editing a cell (when the
- * table allows editing and the field is editable) sets the field from the typed text.
+ * Rows are parent.getChildren(rowClass). A constraint reads rows and cells and hands the snapshot to the event thread,
+ * firing a data change when the rows changed, else rows-updated when cells did.
  */
 public class DocumentElementRowModel<T extends TinaDocumentElement> extends AbstractTableModel {
 
-    /** Runs with the editors. */
     private static final int PRIORITY = 100;
 
     private final TinaDocumentElement fParent;
     private final Class<T> fRowClass;
     private final DocumentElementColumnModel fColumnModel;
     private final SwingUpdater fUpdater = new SwingUpdater(null);
-    private final Cosi.Constraint fConstraint;
     private volatile boolean fTableAllowsEditing;
     private volatile Snapshot<T> fSnapshot = new Snapshot<>(List.of(), List.of());
 
-    /** One cell as read: the value, its text, whether it may be edited, and its worst diagnostic. */
     record Cell(Object value, String text, boolean editable, Severity severity, String diagnostics) {
     }
 
@@ -47,7 +42,7 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
         fParent = Objects.requireNonNull(parent);
         fRowClass = rowClass;
         fColumnModel = columnModel;
-        fConstraint = FormScope.track(Cosi.createConstraint(PRIORITY, this::read));
+        FormScope.track(Cosi.createConstraint(PRIORITY, this::read));
     }
 
     private void read() {
@@ -88,14 +83,8 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
         }
     }
 
-    /** Table events go to the event thread once the view is on screen. */
     void attach(Component view) {
         fUpdater.setComponent(view);
-    }
-
-    /** Stops following the parent. */
-    public void dispose() {
-        fConstraint.dispose();
     }
 
     public TinaDocumentElement getParent() {
@@ -114,7 +103,6 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
         fTableAllowsEditing = allowsEditing;
     }
 
-    /** The rows as last shown. */
     public List<T> getElements() {
         return fSnapshot.rows();
     }
@@ -123,7 +111,6 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
         return fSnapshot.rows().get(row);
     }
 
-    /** The model row of element, or -1. */
     public int indexOf(TinaDocumentElement element) {
         List<T> rows = fSnapshot.rows();
         for (int i = 0; i < rows.size(); i++) {

@@ -25,11 +25,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The table in a scroll pane with a column of buttons. New runs the creation action (its
- * makeInstance, added to the parent); Remove, Up, Down and Duplicate work on the selected rows.
- * Remove and the ordering buttons are enabled only where the parent's TinaDocumentTreeRules
- * allow it (a move exchanges two rows, so both must be movable); New and Duplicate need an
- * editable parent. The actions run through the context performer (directly without one).
+ * The table with New, Remove, Up, Down and Duplicate buttons, enabled as the parent's TinaDocumentTreeRules allow (a
+ * move needs both exchanged rows movable; New and Duplicate an editable parent); actions run through the performer.
  */
 public class DocumentElementTableControls extends JPanel {
 
@@ -44,7 +41,6 @@ public class DocumentElementTableControls extends JPanel {
     private final JButton fDuplicate = new JButton("Duplicate");
     private final SwingUpdater fUpdater = new SwingUpdater(this);
 
-    /** What the rules allow, as last read. Read and written on the event thread. */
     private Permissions fPermissions = new Permissions(false, new IdentityHashMap<>(), new IdentityHashMap<>());
 
     private record Permissions(boolean parentEditable, Map<TinaDocumentElement, Boolean> canRemove,
@@ -129,11 +125,7 @@ public class DocumentElementTableControls extends JPanel {
     }
 
     private void run(TinaAction action) {
-        if (fContext != null) {
-            fContext.performAction(action);
-        } else {
-            action.performAction(null);
-        }
+        fContext.performAction(action);
     }
 
     private void remove() {
@@ -156,7 +148,6 @@ public class DocumentElementTableControls extends JPanel {
         }
     }
 
-    /** A new element with the selected one's property values (copied as serialization strings). */
     private void duplicate() {
         List<TinaDocumentElement> selected = fTable.getSelectedElements();
         if (selected.size() != 1) {
@@ -173,7 +164,6 @@ public class DocumentElementTableControls extends JPanel {
         select(copy);
     }
 
-    /** Selects element once the table shows it. */
     private void select(TinaDocumentElement element) {
         SwingUtilities.invokeLater(() -> {
             fTable.clearSelection();
@@ -194,7 +184,6 @@ public class DocumentElementTableControls extends JPanel {
         fDuplicate.setVisible(show);
     }
 
-    /** The preferred size of the table's scroll pane. */
     public void setTablePreferredSize(int width, int height) {
         fScroll.setPreferredSize(new Dimension(width, height));
     }

@@ -5,11 +5,7 @@ import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.angle.AngleUnits;
 
-/**
- * Without units an angle is shown as it was given; with units it is converted to them. A plain
- * number typed in is read in those units (degrees without units); "value unit" is read by
- * Angle.valueOf. Serialized as Angle.toString, which Angle.valueOf reads back.
- */
+/** Shown as given, or converted to the units; a plain number is read in those units (degrees without); serialized as Angle.toString. */
 public class CosiAngleField extends CosiRangeField<Angle> {
 
     private final AngleUnits fUnits;
@@ -23,10 +19,6 @@ public class CosiAngleField extends CosiRangeField<Angle> {
         super(owner, name, required, minimum, maximum);
         fUnits = units;
         startValidation();
-    }
-
-    public AngleUnits getUnits() {
-        return fUnits;
     }
 
     @Override

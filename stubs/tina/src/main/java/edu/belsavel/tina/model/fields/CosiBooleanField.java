@@ -5,9 +5,7 @@ import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.util.Locale;
 
-/**
- * get() never returns null: unset is false (isSpecified still tells whether a value was set).
- */
+/** get() never returns null: unset is false (isSpecified still tells whether a value was set). */
 public class CosiBooleanField extends CosiTinaField<Boolean> {
 
     public CosiBooleanField(TinaDocumentElement owner, String name, boolean required) {

@@ -6,9 +6,7 @@ import edu.belsavel.tina.model.TinaDocumentElement;
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
 
-/**
- * Shown with the DecimalFormat when one is given (serialized with Double.toString regardless).
- */
+/** Shown with the DecimalFormat when one is given (serialized with Double.toString regardless). */
 public class CosiConstrainedDouble extends CosiRangeField<Double> {
 
     private final DecimalFormat fFormat;
@@ -24,7 +22,6 @@ public class CosiConstrainedDouble extends CosiRangeField<Double> {
         startValidation();
     }
 
-    /** The display format, or null when values are shown as Double.toString gives them. */
     public DecimalFormat getFormat() {
         return fFormat;
     }

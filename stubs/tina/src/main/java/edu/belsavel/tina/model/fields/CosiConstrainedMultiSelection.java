@@ -5,7 +5,6 @@ import edu.belsavel.CoSI.CosiObject;
 import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -13,12 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/**
- * get() never returns null (unset is the empty set); an empty set is unspecified, so a required
- * multi-selection needs at least one value. Members that are not legal values carry an ERROR
- * diagnostic once legal values are given. Text is a comma separated list of the values'
- * String.valueOf.
- */
+/** get() is never null (unset: empty, which is unspecified); values not among given legal values are an ERROR. */
 public class CosiConstrainedMultiSelection<T> extends CosiTinaField<Set<T>> {
 
     private final CosiObject<List<T>> fLegalValues = new CosiObject<>();
@@ -53,10 +47,6 @@ public class CosiConstrainedMultiSelection<T> extends CosiTinaField<Set<T>> {
         fLegalValues.set(values == null ? null : Collections.unmodifiableList(new ArrayList<>(values)));
     }
 
-    @SafeVarargs
-    public final void setLegalValues(T... values) {
-        setLegalValues(Arrays.asList(values));
-    }
 
     public List<T> getLegalValues() {
         List<T> values = fLegalValues.get();
@@ -116,7 +106,6 @@ public class CosiConstrainedMultiSelection<T> extends CosiTinaField<Set<T>> {
         private final TinaDocumentElement fOwner;
         private final String fName;
         private final boolean fRequired;
-        private Collection<? extends T> fLegal;
 
         private Builder(TinaDocumentElement owner, String name, boolean required) {
             fOwner = owner;
@@ -124,17 +113,8 @@ public class CosiConstrainedMultiSelection<T> extends CosiTinaField<Set<T>> {
             fRequired = required;
         }
 
-        public Builder<T> setLegalValues(Collection<? extends T> values) {
-            fLegal = values;
-            return this;
-        }
-
-        @SuppressWarnings("unchecked")
         public <U extends T> CosiConstrainedMultiSelection<U> build() {
             CosiConstrainedMultiSelection<U> field = new CosiConstrainedMultiSelection<>(fOwner, fName, fRequired);
-            if (fLegal != null) {
-                field.setLegalValues((Collection<? extends U>) fLegal);
-            }
             field.startValidation();
             return field;
         }

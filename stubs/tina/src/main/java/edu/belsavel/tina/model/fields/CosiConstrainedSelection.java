@@ -11,11 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
-/**
- * Legal values are tracked; null means none given yet (any value passes), otherwise a value
- * that is not among them carries an ERROR diagnostic. Text is read by matching the legal
- * values' String.valueOf. Made through builder(owner, name, required).
- */
+/** Legal values are tracked (null: none given, anything passes; else others are an ERROR); text matches their String.valueOf. */
 public class CosiConstrainedSelection<T> extends CosiTinaField<T> {
 
     private final CosiObject<List<T>> fLegalValues = new CosiObject<>();
@@ -32,12 +28,6 @@ public class CosiConstrainedSelection<T> extends CosiTinaField<T> {
         fLegalValues.set(values == null ? null : Collections.unmodifiableList(new java.util.ArrayList<>(values)));
     }
 
-    @SafeVarargs
-    public final void setLegalValues(T... values) {
-        setLegalValues(Arrays.asList(values));
-    }
-
-    /** The legal values (empty when none were given). */
     public List<T> getLegalValues() {
         List<T> values = fLegalValues.get();
         return values == null ? List.of() : values;
@@ -68,7 +58,6 @@ public class CosiConstrainedSelection<T> extends CosiTinaField<T> {
         return "one of " + getLegalValues();
     }
 
-    /** Collects legal values and an initial value, then builds the field. */
     public static final class Builder<T> {
         private final TinaDocumentElement fOwner;
         private final String fName;
@@ -82,23 +71,17 @@ public class CosiConstrainedSelection<T> extends CosiTinaField<T> {
             fRequired = required;
         }
 
-        public Builder<T> setLegalValues(Collection<? extends T> values) {
-            fLegal = values;
+        @SafeVarargs
+        public final Builder<T> setLegalValues(T... values) {
+            fLegal = Arrays.asList(values);
             return this;
         }
 
-        @SafeVarargs
-        public final Builder<T> setLegalValues(T... values) {
-            return setLegalValues(Arrays.asList(values));
-        }
-
-        /** The initial value: the legal value whose String.valueOf is this text (none if no match). */
         public Builder<T> setInitialStringValue(String text) {
             fInitial = text;
             return this;
         }
 
-        /** A field with the legal values given to this builder. */
         @SuppressWarnings("unchecked")
         public <U extends T> CosiConstrainedSelection<U> build() {
             CosiConstrainedSelection<U> field = new CosiConstrainedSelection<>(fOwner, fName, fRequired);
@@ -108,7 +91,7 @@ public class CosiConstrainedSelection<T> extends CosiTinaField<T> {
             return finish(field);
         }
 
-        /** A field whose legal values follow the supplier: a constraint re-reads it when what it read changes. */
+        /** Legal values follow the supplier, re-read by a constraint. */
         public <U extends T> CosiConstrainedSelection<U> buildAuto(Supplier<? extends Collection<? extends U>> legalValues) {
             CosiConstrainedSelection<U> field = new CosiConstrainedSelection<>(fOwner, fName, fRequired);
             Cosi.createConstraint(0, () -> field.setLegalValues(legalValues.get()));

@@ -4,9 +4,7 @@ package edu.belsavel.tina.model.fields;
 import edu.belsavel.CoSI.CosiObject;
 import edu.belsavel.tina.model.TinaDocumentElement;
 
-/**
- * Minimum and maximum are tracked and optional (null: no bound); both are inclusive.
- */
+/** Minimum and maximum are tracked, optional (null) and inclusive. */
 public abstract class CosiRangeField<T> extends CosiTinaField<T> {
 
     private final CosiObject<T> fMinimum;

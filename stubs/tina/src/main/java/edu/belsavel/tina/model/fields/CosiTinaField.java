@@ -15,14 +15,12 @@ import edu.belsavel.utilities.diagnostics.Severity;
 import java.util.Set;
 
 /**
- * Value, required and editable flags live in CoSI. A constraint per field (started by the concrete
- * class's constructor through startValidation) keeps three ERROR diagnostics up to date: input
- * that could not be read, a required field without a value, and a value that checkValue refuses
- * (out of range, not a legal choice).
+ * Value and flags live in CoSI. A constraint per field (startValidation, called by the concrete constructor) keeps
+ * three ERROR diagnostics: unreadable input, a missing required value, and a value checkValue refuses.
  */
 public abstract class CosiTinaField<T> implements TinaField {
 
-    /** Priority of the validation constraints: after the value constraints (0), with the diagnostics (20). */
+    /** After the value constraints (0), with the diagnostics (20). */
     public static final int VALIDATION_PRIORITY = 20;
 
     private static final String UNREADABLE = "Unreadable value";
@@ -34,7 +32,6 @@ public abstract class CosiTinaField<T> implements TinaField {
     private final CosiObject<T> fValue = new CosiObject<>();
     private final CosiBoolean fRequired;
     private final EditableFlag fEditable = new EditableFlag();
-    /** The last text that could not be read, until the value is set again. */
     private final CosiObject<String> fUnreadText = new CosiObject<>();
     private final CosiSet<Diagnostic> fDiagnostics = CosiSet.hashSet();
     private Cosi.Constraint fValidation;
@@ -45,7 +42,7 @@ public abstract class CosiTinaField<T> implements TinaField {
         fRequired = new CosiBoolean(required);
     }
 
-    /** Concrete classes call this last in their constructors, once everything checkValue reads exists. */
+    /** Called last in concrete constructors, once everything checkValue reads exists. */
     protected final void startValidation() {
         if (fValidation == null) {
             fValidation = Cosi.createConstraint(VALIDATION_PRIORITY, this::validate);
@@ -57,12 +54,6 @@ public abstract class CosiTinaField<T> implements TinaField {
         return fName;
     }
 
-    @Override
-    public TinaDocumentElement getOwner() {
-        return fOwner;
-    }
-
-    // Value
 
     public T get() {
         return fValue.get();
@@ -77,7 +68,6 @@ public abstract class CosiTinaField<T> implements TinaField {
         return fValue.getWithoutDependencies();
     }
 
-    /** The stored value as it is (get() of some fields replaces an unset value by a default). */
     protected final T getStoredValue() {
         return fValue.get();
     }
@@ -96,8 +86,6 @@ public abstract class CosiTinaField<T> implements TinaField {
         return fValue.get() != null;
     }
 
-    // Flags
-
     @Override
     public boolean isRequired() {
         return fRequired.get();
@@ -108,7 +96,6 @@ public abstract class CosiTinaField<T> implements TinaField {
         fRequired.set(required);
     }
 
-    /** See EditableFlag: a field of a locked element is locked unless unlocked after that lock. */
     @Override
     public boolean isEditable() {
         return fEditable.lockStamp(fOwner == null ? -1 : fOwner.getEditLockStamp()) < 0;
@@ -119,22 +106,17 @@ public abstract class CosiTinaField<T> implements TinaField {
         fEditable.set(editable, fOwner == null ? -1 : Cosi.withoutDependencies(fOwner::getEditLockStamp));
     }
 
-    // Text
-
-    /** Reads a value from non-blank text; throws IllegalArgumentException when it cannot. */
     protected abstract T parse(String text);
 
-    /** The display form of a non-null value. */
     protected String format(T value) {
         return String.valueOf(value);
     }
 
-    /** The serialized form of a non-null value; parse must read it back to an equal value. */
+    /** parse must read it back to an equal value. */
     protected String serialize(T value) {
         return format(value);
     }
 
-    /** What blank text sets. */
     protected T emptyValue() {
         return null;
     }
@@ -178,19 +160,15 @@ public abstract class CosiTinaField<T> implements TinaField {
         setValueFromString(text);
     }
 
-    // Diagnostics
-
     @Override
     public Set<Diagnostic> getDiagnosticSet() {
         return fDiagnostics;
     }
 
-    /** Null when the value is acceptable, otherwise the message saying why not. Reads are tracked. */
     protected String checkValue(T value) {
         return null;
     }
 
-    /** A short description of what can be typed, used in the unreadable-input explanation. */
     protected String describeInput() {
         return "a value";
     }

@@ -57,13 +57,11 @@ public final class PlannerSpecificationSerializer {
             Element e = child(root, "SlitSetup");
             MsaSlitlet slitlet = slit.getSlitlet();
             if (slitlet != null) {
-                add(e, "Slitlet", slitlet instanceof Enum ? ((Enum<?>) slitlet).name() : slitlet.toString())
-                        .setAttribute("size", String.valueOf(slitlet.size()));
+                add(e, "Slitlet", name(slitlet)).setAttribute("size", String.valueOf(slitlet.size()));
             }
             MsaSweetSpot sweetSpot = slit.getSweetSpot();
             if (sweetSpot != null) {
-                add(e, "SweetSpot", sweetSpot instanceof Enum ? ((Enum<?>) sweetSpot).name() : sweetSpot.toString())
-                        .setAttribute("margin", String.valueOf(sweetSpot.getMargin()));
+                add(e, "SweetSpot", name(sweetSpot)).setAttribute("margin", String.valueOf(sweetSpot.getMargin()));
             }
         }
         PointingSpecification pointing = spec.getPointingSpecification();
@@ -104,8 +102,7 @@ public final class PlannerSpecificationSerializer {
             add(e, "UseWeights", parameters.getUseWeights());
             add(e, "MonteCarlo", parameters.getEnableMonteCarlo());
             add(e, "MonteCarloShuffles", parameters.getMonteCarloShuffles());
-            add(e, "SpectralOverlapShutterOffsetMap", parameters.getSpectralOverlapShutterOffsetMap() == null
-                    ? null : parameters.getSpectralOverlapShutterOffsetMap().name());
+            add(e, "SpectralOverlapShutterOffsetMap", name(parameters.getSpectralOverlapShutterOffsetMap()));
             add(e, "SpectralOverlapThreshold", parameters.getSpectralOverlapThreshold());
             add(e, "NumberOfConfigurations", parameters.getNumberOfConfigurations());
             add(e, "IgnoreStuckOpen", parameters.getIgnoreStuckOpen());
@@ -119,6 +116,9 @@ public final class PlannerSpecificationSerializer {
         return child;
     }
 
+    private static String name(Object value) {
+        return value == null ? null : value instanceof Enum ? ((Enum<?>) value).name() : value.toString();
+    }
     /** Adds an element holding the value's text; a null value adds nothing (and returns a detached element). */
     private static Element add(Element parent, String name, Object value) {
         Element child = new Element(name);

@@ -3,10 +3,7 @@ package edu.belsavel.jwst.msa.instrument.quadrants;
 
 import edu.belsavel.libmpt.model.MsaPoint;
 
-/**
- * A point of the MSA frame in arcseconds, centred on the MSA centre: dispersion grows to the right
- * of the drawing, spatial grows downwards. Also used for sizes.
- */
+/** A point (or size) of the MSA frame in arcseconds about the centre: dispersion grows right, spatial down. */
 public final class MsaFramePoint {
 
     private final double fDispersion;
@@ -27,10 +24,6 @@ public final class MsaFramePoint {
 
     public double getSpatial() {
         return fSpatial;
-    }
-
-    public MsaPoint toMsaPoint() {
-        return new MsaPoint(fDispersion, fSpatial);
     }
 
     @Override

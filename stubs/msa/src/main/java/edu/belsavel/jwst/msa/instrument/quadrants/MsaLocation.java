@@ -8,10 +8,8 @@ import java.util.Arrays;
 import java.util.stream.Stream;
 
 /**
- * A shutter by global indices: dispersion 1..730 and spatial 1..342 (see Quadrant for how they
- * split into quadrants). Inside a quadrant the dispersion index runs from the right edge of the
- * drawing leftwards and the spatial index from the top downwards. Instances are shared: the same
- * indices always give the same object, and INVALID_LOCATION stands for "no shutter".
+ * A shutter by global indices, dispersion 1..730 and spatial 1..342; within a quadrant dispersion runs right to left
+ * and spatial top down. Instances are shared; INVALID_LOCATION stands for "no shutter".
  */
 public final class MsaLocation implements InstrumentModel.ShutterIndex {
 
@@ -50,12 +48,10 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
         return dispersion >= 1 && dispersion <= ROWS && spatial >= 1 && spatial <= COLUMNS;
     }
 
-    /** The shutter at global indices, or INVALID_LOCATION. */
     public static MsaLocation getLocation(int dispersion, int spatial) {
         return isLocationValid(dispersion, spatial) ? sUniverse[(spatial - 1) * ROWS + dispersion - 1] : INVALID_LOCATION;
     }
 
-    /** The shutter at quadrant-relative indices, or INVALID_LOCATION. */
     public static MsaLocation getLocation(Quadrant quadrant, int quadrantDispersion, int quadrantSpatial) {
         if (quadrant == null || !isQuadrantLocationValid(quadrantDispersion, quadrantSpatial)) {
             return INVALID_LOCATION;
@@ -64,12 +60,10 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
                 quadrantSpatial + (quadrant.isTop() ? 0 : COLUMNS_PER_QUADRANT));
     }
 
-    /** Every shutter of the array, row by row. */
     public static Stream<MsaLocation> getUniverseStream() {
         return Arrays.stream(sUniverse);
     }
 
-    /** The shutter containing an MSA frame point (arcsec), or INVALID_LOCATION in the gaps and outside. */
     public static MsaLocation atFramePoint(double dispersion, double spatial) {
         QuadRegion region = MsaQuadRegionModel.getRegionContaining(dispersion, spatial);
         if (region == null) {
@@ -82,7 +76,6 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
         return getLocation(region.getQuadrant(), ROWS_PER_QUADRANT - fromLeft, fromTop + 1);
     }
 
-    /** Top-left corner of the shutter in the MSA frame (smallest coordinates). */
     public MsaFramePoint getTopLeft() {
         QuadRegion region = MsaQuadRegionModel.getRegion(quadrant());
         double width = region.getSize().getDispersion() / ROWS_PER_QUADRANT;
@@ -106,13 +99,11 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
         return fSpatial;
     }
 
-    /** The quadrant number, 0 for INVALID_LOCATION. */
     @Override
     public int quadrant() {
         return isValid() ? getQuadrant().getNumber() : 0;
     }
 
-    /** The quadrant; null for INVALID_LOCATION. */
     public Quadrant getQuadrant() {
         if (!isValid()) {
             return null;
@@ -132,7 +123,6 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
         return fSpatial > COLUMNS_PER_QUADRANT ? fSpatial - COLUMNS_PER_QUADRANT : fSpatial;
     }
 
-    /** For example "Q1 shutter (12, 40)": quadrant, dispersion and spatial index within it. */
     public String toStringRelative() {
         return isValid() ? "Q" + quadrant() + " shutter (" + quadrantDispersion() + ", " + quadrantSpatial() + ")" : "No shutter";
     }
@@ -147,7 +137,7 @@ public final class MsaLocation implements InstrumentModel.ShutterIndex {
         return fSpatial * 1024 + fDispersion;
     }
 
-    /** Global indices, usable as an element id: for example "D12S40". */
+    /** Global indices, usable as an element id ("D12S40"). */
     @Override
     public String toString() {
         return "D" + fDispersion + "S" + fSpatial;

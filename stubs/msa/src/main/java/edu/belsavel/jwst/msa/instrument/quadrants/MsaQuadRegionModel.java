@@ -9,21 +9,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The quadrants, Q3 Q1 over Q4 Q2, each 365 shutters of MeanShutterWidthArcsec along dispersion
- * by 171 of MeanShutterHeightArcsec along the spatial direction, separated by gaps, around the
- * MSA centre (0, 0). Fixed slits lie in the central gap.
- */
+/** The quadrants, Q3 Q1 over Q4 Q2, separated by gaps around the centre (0, 0); fixed slits lie in the central gap. */
 public final class MsaQuadRegionModel {
 
-    /** Shutter pitch along dispersion, arcsec. */
     public static final double MeanShutterWidthArcsec = 0.27;
-    /** Shutter pitch along the spatial direction, arcsec. */
     public static final double MeanShutterHeightArcsec = 0.53;
-    /** Width of the bars between shutters as a fraction of the shutter width. */
     public static final double MeanBarFractionalWidth = 0.08;
 
-    /** Gaps between the quadrants, arcsec. */
     public static final double GapDispersionArcsec = 20.0;
     public static final double GapSpatialArcsec = 8.0;
 
@@ -48,7 +40,6 @@ public final class MsaQuadRegionModel {
                 new MsaFramePoint(WIDTH, HEIGHT), Angle.ZERO);
     }
 
-    /** Four long slits, 0.2" wide and 3.2" long, across the centre of the gap. */
     private static Set<QuadRegion> slits() {
         Set<QuadRegion> slits = new LinkedHashSet<>();
         double[] positions = {-6.0, -2.0, 2.0, 6.0};
@@ -59,7 +50,6 @@ public final class MsaQuadRegionModel {
         return Collections.unmodifiableSet(slits);
     }
 
-    /** The four quadrant regions, q1 to q4. */
     public static Set<QuadRegion> getQuadRegions() {
         return Collections.unmodifiableSet(new LinkedHashSet<>(sQuadrants));
     }
@@ -72,7 +62,6 @@ public final class MsaQuadRegionModel {
         return sQuadrants.get(Quadrant.getQuadrant(quadrantNumber).getNumber() - 1);
     }
 
-    /** The quadrant region containing the MSA frame point, or null in the gaps and outside. */
     public static QuadRegion getRegionContaining(double dispersion, double spatial) {
         for (QuadRegion region : sQuadrants) {
             if (region.contains(dispersion, spatial)) {

@@ -12,7 +12,6 @@ public final class QuadRegion {
     private final MsaFramePoint fSize;
     private final Angle fOrientation;
 
-    /** quadrant is null for a region that is not a quadrant. */
     public QuadRegion(String name, Quadrant quadrant, MsaFramePoint topLeft, MsaFramePoint size, Angle orientation) {
         fName = name;
         fQuadrant = quadrant;

@@ -1,10 +1,7 @@
 /* Stand-in for the maker's MSA instrument model: the four quadrants. */
 package edu.belsavel.jwst.msa.instrument.quadrants;
 
-/**
- * Laid out Q3 Q1 over Q4 Q2. Q1 and Q2 hold global dispersion indices 1..365, Q3 and Q4 366..730;
- * Q1 and Q3 hold global spatial indices 1..171, Q2 and Q4 172..342.
- */
+/** Laid out Q3 Q1 over Q4 Q2; Q3 and Q4 hold dispersion indices 366..730, Q2 and Q4 spatial indices 172..342. */
 public enum Quadrant {
     Q1(1, false, true), Q2(2, false, false), Q3(3, true, true), Q4(4, true, false);
 
@@ -31,12 +28,10 @@ public enum Quadrant {
         return fNumber;
     }
 
-    /** Holds the higher dispersion indices (drawn on the left). */
     public boolean isLeft() {
         return fLeft;
     }
 
-    /** Holds the lower spatial indices (drawn on top). */
     public boolean isTop() {
         return fTop;
     }
