@@ -50,13 +50,14 @@ class PlansTabTest {
         planner.contextSelected(fContext);
         fPlans.contextSelected(fContext);
         TestHost.fill(planner, "100", TestHost.G235M);
+        // The tab is on screen before the plans come, as in the host.
+        SwingUtilities.invokeAndWait(() -> fForm = new PlansTabFormBuilder().getForm(fPlans, null));
         for (String apa : List.of("100", "30")) {
             TestHost.set(planner.getApaModel(), "Aperture PA", apa);
             TestHost.waitForEdt();
             fGenerated.add(new GeneratePlanStateMachine().generate(planner, null).orElseThrow().get().orElseThrow());
         }
         assertEquals(fGenerated, planner.getPlans());
-        SwingUtilities.invokeAndWait(() -> fForm = new PlansTabFormBuilder().getForm(fPlans, null));
         TestHost.waitForEdt();
     }
 

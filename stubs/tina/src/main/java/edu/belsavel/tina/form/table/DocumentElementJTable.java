@@ -54,6 +54,21 @@ public class DocumentElementJTable extends JTable {
         });
     }
 
+    /** Tracked, so a constraint that reads the rows or their selection runs again once new rows are shown. */
+    @Override
+    public int getRowCount() {
+        if (fRowModel != null) {
+            fRowModel.trackShownRows();
+        }
+        return super.getRowCount();
+    }
+
+    @Override
+    public int getSelectedRowCount() {
+        getRowCount();
+        return super.getSelectedRowCount();
+    }
+
     public DocumentElementRowModel<?> getRowModel() {
         return fRowModel;
     }

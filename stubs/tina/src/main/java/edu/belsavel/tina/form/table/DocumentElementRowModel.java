@@ -2,6 +2,7 @@
 package edu.belsavel.tina.form.table;
 
 import edu.belsavel.CoSI.Cosi;
+import edu.belsavel.CoSI.CosiObject;
 import edu.belsavel.tina.form.FormScope;
 import edu.belsavel.tina.form.SwingUpdater;
 import edu.belsavel.tina.model.TinaDocumentElement;
@@ -31,6 +32,8 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
     private final SwingUpdater fUpdater = new SwingUpdater(null);
     private volatile boolean fTableAllowsEditing;
     private volatile Snapshot<T> fSnapshot = new Snapshot<>(List.of(), List.of());
+    /** The rows the table shows, set once the table has been told: constraints that read the table follow it. */
+    private final CosiObject<List<T>> fShownRows = new CosiObject<>(List.of());
 
     record Cell(Object value, String text, boolean editable, Severity severity, String diagnostics) {
     }
@@ -81,6 +84,11 @@ public class DocumentElementRowModel<T extends TinaDocumentElement> extends Abst
         } else if (!old.cells().equals(snapshot.cells()) && !snapshot.rows().isEmpty()) {
             fireTableRowsUpdated(0, snapshot.rows().size() - 1);
         }
+        fShownRows.set(snapshot.rows());
+    }
+
+    void trackShownRows() {
+        fShownRows.get();
     }
 
     void attach(Component view) {
