@@ -2,7 +2,7 @@
 package edu.belsavel.libmpt.model;
 
 /** (dispersion, spatial): a frame position in arcseconds, or a fractional position inside one shutter. */
-public final class MsaPoint {
+public class MsaPoint {
 
     private final double fDispersion;
     private final double fSpatial;
