@@ -176,8 +176,8 @@ public class TestHost implements MptUiActions {
 
             @Override
             public Either<String, Angle> calculateTheta(Coords pointing, Angle v3pa) {
-                double apa = v3pa.minus(edu.belsavel.jwst.msa.instrument.MSA.getInstance().apaToV3pa(Angle.ZERO)).normalized().inDegrees();
-                return apa >= 200 && apa < 250 ? Either.left("refused") : Either.right(v3pa.plus(Angle.degrees(pointing.getDecDegrees())).normalized());
+                double apa = Angle.degrees(v3pa.inDegrees() - edu.belsavel.jwst.msa.instrument.MSA.getInstance().apaToV3pa(Angle.ZERO).inDegrees()).normalized().inDegrees();
+                return apa >= 200 && apa < 250 ? Either.left("refused") : Either.right(Angle.degrees(v3pa.inDegrees() + pointing.getDecDegrees()).normalized());
             }
         };
     }

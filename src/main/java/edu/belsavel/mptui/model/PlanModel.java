@@ -34,10 +34,6 @@ public class PlanModel extends MptUIModelImpl {
         return fPlanName.get();
     }
 
-    public void setPlanName(String name) {
-        fPlanName.set(name);
-    }
-
     public PlannerTabModel getPlanner() {
         return fPlanner;
     }

@@ -52,13 +52,6 @@ public class SlitSetup extends MptUIModelImpl {
         return fSweetSpot.get();
     }
 
-    public void setSlitlet(MSA_SLITLET slitlet) {
-        fSlitlet.set(slitlet);
-    }
-
-    public void setSweetSpot(SWEETSPOT_THROUGHPUT sweetSpot) {
-        fSweetSpot.set(sweetSpot);
-    }
 
     /**
      * The numbers of nods that the slitlet's nod patterns offer, smallest first; none without a

@@ -8,6 +8,7 @@ import edu.belsavel.libmpt.plan.PlannedExposure;
 import edu.belsavel.mptui.TestHost;
 import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.model.PlannerTabModel;
+import edu.belsavel.mptui.model.SlitSetup;
 import edu.belsavel.tina.view.SvgDocPanel;
 
 import edu.belsavel.utilities.view.TinaOptionPane;
@@ -65,7 +66,7 @@ class ConfigurationViewWindowTest {
         PlannerTabModel planner = new PlannerTabModel();
         planner.contextSelected(context);
         TestHost.fill(planner, "100", TestHost.G235M);
-        planner.getSlitSetup().setSweetSpot(SWEETSPOT_THROUGHPUT.NARROW);
+        TestHost.set(planner.getSlitSetup(), SlitSetup.SOURCE_CENTERING, SWEETSPOT_THROUGHPUT.NARROW.toString());
         Plan plan = context.generatePlan(null, planner.createPlanRule()).get().orElseThrow();
         PlannedExposure exposure = plan.getExposures().get(0);
 

@@ -233,7 +233,7 @@ public final class Cosi {
         }
     }
 
-    /** The @CosiConstraint methods of cls and its superclasses, overridden ones left out; by priority, superclass first, name. */
+    /** The @CosiConstraint methods of cls and its superclasses, by priority, superclass first, name. */
     private static List<Found> findConstraintMethods(Class<?> cls) {
         List<Found> found = new ArrayList<>();
         int level = 0;
@@ -242,9 +242,6 @@ public final class Cosi {
             for (Method method : k.getDeclaredMethods()) {
                 CosiConstraint annotation = method.getAnnotation(CosiConstraint.class);
                 if (annotation == null || method.isBridge() || method.isSynthetic()) {
-                    continue;
-                }
-                if (found.stream().anyMatch(f -> overrides(f.method(), method))) {
                     continue;
                 }
                 try {
@@ -259,16 +256,5 @@ public final class Cosi {
         found.sort(Comparator.comparingInt(Found::priority).thenComparingInt(Found::level)
                 .thenComparing(f -> f.method().getName()));
         return List.copyOf(found);
-    }
-
-    private static boolean overrides(Method sub, Method sup) {
-        int subMods = sub.getModifiers();
-        int supMods = sup.getModifiers();
-        if (!sub.getName().equals(sup.getName()) || Modifier.isPrivate(subMods) || Modifier.isStatic(subMods)
-                || Modifier.isPrivate(supMods) || Modifier.isStatic(supMods)) {
-            return false;
-        }
-        return Modifier.isPublic(supMods) || Modifier.isProtected(supMods)
-                || sub.getDeclaringClass().getPackageName().equals(sup.getDeclaringClass().getPackageName());
     }
 }

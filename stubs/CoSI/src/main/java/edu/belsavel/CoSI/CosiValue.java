@@ -12,7 +12,7 @@ public abstract class CosiValue {
     /** Guarded by Cosi's lock. */
     final Set<Cosi.Constraint> fDependents = new LinkedHashSet<>();
 
-    protected final <R> R read(Supplier<R> op) {
+    public final <R> R read(Supplier<R> op) {
         Cosi.sLock.lock();
         try {
             Cosi.recordRead(this);
@@ -31,7 +31,7 @@ public abstract class CosiValue {
         }
     }
 
-    protected final boolean change(BooleanSupplier op) {
+    public final boolean change(BooleanSupplier op) {
         Cosi.sLock.lock();
         try {
             boolean changed = op.getAsBoolean();

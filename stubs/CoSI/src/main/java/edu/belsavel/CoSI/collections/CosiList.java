@@ -1,106 +1,79 @@
 /* Stand-in for the maker's CoSI library: a tracked List (reads record a dependency, real changes re-run dependents). */
 package edu.belsavel.CoSI.collections;
 
+import edu.belsavel.CoSI.CosiValue;
+
+import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Objects;
 import java.util.RandomAccess;
-import java.util.function.UnaryOperator;
 
-/** listIterator() and subList() give read-only copies taken under the lock. */
-public final class CosiList<T> extends CosiCollection<T, List<T>> implements List<T>, RandomAccess {
+public final class CosiList<T> extends AbstractList<T> implements RandomAccess {
 
-    private CosiList(List<T> delegate) {
-        super(delegate);
+    private final List<T> fDelegate = new ArrayList<>();
+    private final CosiValue fValue = new CosiValue() { };
+
+    private CosiList() {
     }
 
     public static <T> CosiList<T> arrayList() {
-        return new CosiList<>(new ArrayList<>());
+        return new CosiList<>();
+    }
+
+    @Override
+    public int size() {
+        return fValue.read(fDelegate::size);
     }
 
     @Override
     public T get(int index) {
-        return read(() -> fDelegate.get(index));
+        return fValue.read(() -> fDelegate.get(index));
     }
 
     @Override
-    public int indexOf(Object o) {
-        return read(() -> fDelegate.indexOf(o));
+    public Iterator<T> iterator() {
+        return CosiCollection.copyIterator(fValue, fDelegate, this::remove);
     }
 
     @Override
-    public int lastIndexOf(Object o) {
-        return read(() -> fDelegate.lastIndexOf(o));
-    }
-
-    @Override
-    public ListIterator<T> listIterator() {
-        return listIterator(0);
-    }
-
-    @Override
-    public ListIterator<T> listIterator(int index) {
-        return Collections.unmodifiableList(snapshot()).listIterator(index);
-    }
-
-    @Override
-    public List<T> subList(int fromIndex, int toIndex) {
-        return read(() -> Collections.unmodifiableList(new ArrayList<>(fDelegate.subList(fromIndex, toIndex))));
-    }
-
-    @Override
+    @SuppressWarnings("unchecked")
     public T set(int index, T element) {
-        return locked(() -> {
-            T old = fDelegate.set(index, element);
-            if (!Objects.equals(old, element)) {
-                fireChanged();
-            }
-            return old;
+        Object[] old = new Object[1];
+        fValue.change(() -> {
+            old[0] = fDelegate.set(index, element);
+            return !Objects.equals(old[0], element);
         });
+        return (T) old[0];
     }
 
     @Override
     public void add(int index, T element) {
-        change(() -> {
+        fValue.change(() -> {
             fDelegate.add(index, element);
             return true;
         });
     }
 
     @Override
-    public T remove(int index) {
-        return locked(() -> {
-            T old = fDelegate.remove(index);
-            fireChanged();
-            return old;
-        });
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
-    public boolean addAll(int index, Collection<? extends T> c) {
-        return change(() -> fDelegate.addAll(index, (Collection<? extends T>) argument(c)));
+    public T remove(int index) {
+        Object[] old = new Object[1];
+        fValue.change(() -> {
+            old[0] = fDelegate.remove(index);
+            return true;
+        });
+        return (T) old[0];
     }
 
     @Override
-    public void replaceAll(UnaryOperator<T> operator) {
-        change(() -> {
-            List<T> before = new ArrayList<>(fDelegate);
-            fDelegate.replaceAll(operator);
-            return !before.equals(fDelegate);
-        });
+    public boolean remove(Object o) {
+        return fValue.change(() -> fDelegate.remove(o));
     }
 
     @Override
-    public void sort(Comparator<? super T> comparator) {
-        change(() -> {
-            List<T> before = new ArrayList<>(fDelegate);
-            fDelegate.sort(comparator);
-            return !before.equals(fDelegate);
-        });
+    public void clear() {
+        CosiCollection.clear(fValue, fDelegate);
     }
 }

@@ -4,9 +4,7 @@ package edu.belsavel.libmpt.instrument;
 import edu.belsavel.libmpt.catalogs.MsaCoords;
 import edu.belsavel.libmpt.configuration.Configuration;
 import edu.belsavel.libmpt.model.MsaPoint;
-import edu.belsavel.libmpt.model.MsaShutterConflictModel;
 import edu.belsavel.libmpt.plan.PointingAndOrient;
-import edu.belsavel.libmpt.planner.specification.PlannerSpecification;
 
 import java.util.Optional;
 
@@ -83,8 +81,6 @@ public interface InstrumentModel {
 
     /** The operability baseline: every shutter closed except the stuck ones. A fresh copy. */
     Configuration.ModifiableConfiguration getBaseConfiguration();
-
-    MsaShutterConflictModel<? extends ShutterIndex> makeShutterConflictModel(PlannerSpecification<?, ?> specification);
 
     MsaCoords getPointingForShutterOffset(double dispersionOffset, double spatialOffset, PointingAndOrient pointing);
 }

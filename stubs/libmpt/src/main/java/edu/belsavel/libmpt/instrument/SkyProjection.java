@@ -1,7 +1,6 @@
 /* Stand-in for the maker's planner library: the projection between the sky and an instrument's focal plane. */
 package edu.belsavel.libmpt.instrument;
 
-import edu.belsavel.libmpt.catalogs.MsaCoords;
 import edu.belsavel.libmpt.model.MsaPoint;
 import edu.belsavel.libmpt.plan.PointingAndOrient;
 import edu.belsavel.util.angle.Angle;
@@ -10,8 +9,6 @@ import edu.belsavel.util.coords.Coords;
 public interface SkyProjection {
 
     MsaPoint skyToMsa(Coords position, PointingAndOrient pointing);
-
-    MsaCoords msaToSky(MsaPoint point, PointingAndOrient pointing);
 
     Angle apaToV3pa(Angle apa);
 

@@ -258,17 +258,9 @@ public abstract class TinaFormBuilder<T extends TinaDocumentElement> {
         nextLine();
     }
 
-    /** The form of a child model by the builder registered for its class (or nearest superclass), else a note. */
+    /** The form of a child model by the builder registered for its class (or nearest superclass). */
     protected void appendForm(TinaDocumentElement model, int span) {
         TinaFormBuilder<?> builder = FormFactory.getFormBuilder(model.getClass());
-        if (builder == null) {
-            System.err.println("No form builder registered for " + model.getClass().getName());
-            appendExplanatoryText("(no form for " + model.getClass().getSimpleName() + ")", span);
-            return;
-        }
-        if (builder == this) {
-            throw new IllegalStateException("A form cannot contain itself: " + model);
-        }
         fChildForms.put(model, builder);
         append(builder.getChildFormFor(model, fPerformer), span);
     }

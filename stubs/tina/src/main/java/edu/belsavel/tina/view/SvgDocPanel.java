@@ -1,4 +1,4 @@
-/* Stand-in for the maker's tina framework: a panel showing a live SVG document in a batik canvas, with zoom, pan, clicks, status and save. */
+/* Stand-in for the maker's tina framework: a panel showing a live SVG document in a batik canvas, with zoom, pan, clicks and status. */
 package edu.belsavel.tina.view;
 
 import java.awt.BorderLayout;
@@ -11,29 +11,20 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
-import java.io.File;
-import java.io.IOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.apache.batik.anim.dom.SVGDOMImplementation;
 import org.apache.batik.bridge.UpdateManager;
 import org.apache.batik.bridge.UpdateManagerAdapter;
 import org.apache.batik.bridge.UpdateManagerEvent;
 import org.apache.batik.dom.events.DOMMouseEvent;
-import org.apache.batik.dom.util.DOMUtilities;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -97,7 +88,6 @@ public abstract class SvgDocPanel extends JPanel {
         add(fSvgCanvas, BorderLayout.CENTER);
         add(bottom, BorderLayout.SOUTH);
 
-        fSaveButton.addActionListener(e -> saveDocument());
         fSvgCanvas.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
             @Override
             public void gvtRenderingCompleted(GVTTreeRendererEvent e) {
@@ -300,31 +290,6 @@ public abstract class SvgDocPanel extends JPanel {
         } else {
             SwingUtilities.invokeLater(apply);
         }
-    }
-
-    private void saveDocument() {
-        JFileChooser chooser = new JFileChooser();
-        chooser.setFileFilter(new FileNameExtensionFilter("SVG documents", "svg"));
-        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION || svgDoc == null) {
-            return;
-        }
-        File chosen = chooser.getSelectedFile();
-        File file = chosen.getName().contains(".") ? chosen : new File(chosen.getPath() + ".svg");
-        Document doc = svgDoc;
-        // Serialised on the update thread, so no change runs halfway through the write.
-        makeChange(() -> {
-            String message;
-            try (Writer out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-                DOMUtilities.writeDocument(doc, out);
-                message = "Saved " + file;
-            } catch (IOException e) {
-                message = "Could not save " + file + ": " + e.getMessage();
-                String error = message;
-                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, error));
-            }
-            String status = message;
-            SwingUtilities.invokeLater(() -> fStatusLabel.setText(status));
-        });
     }
 
     private final class PanZoom extends MouseAdapter {

@@ -67,14 +67,6 @@ public final class Angle implements Comparable<Angle> {
         return compareTo(other) >= 0;
     }
 
-    public Angle plus(Angle other) {
-        return new Angle(fValue + other.in(fUnits), fUnits);
-    }
-
-    public Angle minus(Angle other) {
-        return new Angle(fValue - other.in(fUnits), fUnits);
-    }
-
     /** The same direction in [0, 360) degrees, in this angle's units. */
     public Angle normalized() {
         double degrees = inDegrees() % 360.0;

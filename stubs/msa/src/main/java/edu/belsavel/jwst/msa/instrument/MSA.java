@@ -82,7 +82,6 @@ public final class MSA implements SkyProjection {
         return new MsaPoint(plane.y * Math.sin(a) - plane.x * Math.cos(a), -up);
     }
 
-    @Override
     public MsaCoords msaToSky(MsaPoint point, PointingAndOrient pointing) {
         double a = pointing.getApa().inRadians();
         double up = -point.getSpatial();

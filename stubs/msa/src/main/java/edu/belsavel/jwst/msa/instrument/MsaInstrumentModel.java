@@ -68,7 +68,6 @@ public final class MsaInstrumentModel implements InstrumentModel {
         return MSA.getInstance().getConfiguration(null);
     }
 
-    @Override
     public MsaShutterConflictModel<MsaLocation> makeShutterConflictModel(PlannerSpecification<?, ?> specification) {
         return new MsaShutterConflictModel<>(MsaShutterConflictModel.conflictRange(specification),
                 (dispersion, spatial) -> Optional.of(MsaLocation.getLocation(dispersion, spatial)).filter(MsaLocation::isValid));

@@ -8,7 +8,6 @@ import edu.belsavel.tina.form.actions.TinaAction;
 import edu.belsavel.tina.form.actions.TinaActionPerformer;
 import edu.belsavel.tina.model.CreationAction;
 import edu.belsavel.tina.model.TinaDocumentElement;
-import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.tools.TinaDocumentTreeNode;
 import edu.belsavel.tina.tools.TinaDocumentTreeRules;
 
@@ -26,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * The table with New, Remove, Up, Down and Duplicate buttons, enabled as the parent's TinaDocumentTreeRules allow (a
- * move needs both exchanged rows movable; New and Duplicate an editable parent); actions run through the performer.
+ * move needs both exchanged rows movable; New an editable parent); actions run through the performer.
  */
 public class DocumentElementTableControls extends JPanel {
 
@@ -74,7 +73,6 @@ public class DocumentElementTableControls extends JPanel {
         fRemove.addActionListener(e -> run(controller -> remove()));
         fUp.addActionListener(e -> run(controller -> move(-1)));
         fDown.addActionListener(e -> run(controller -> move(1)));
-        fDuplicate.addActionListener(e -> run(controller -> duplicate()));
         table.getSelectionModel().addListSelectionListener(e -> updateButtons());
         table.getModel().addTableModelListener(e -> updateButtons());
         FormScope.track(Cosi.createConstraint(100, this::readPermissions));
@@ -110,7 +108,6 @@ public class DocumentElementTableControls extends JPanel {
                 && selected.stream().allMatch(s -> p.canRemove().getOrDefault(s, false)));
         fUp.setEnabled(canMove(selected, rows, -1, p));
         fDown.setEnabled(canMove(selected, rows, 1, p));
-        fDuplicate.setEnabled(fCreationAction != null && selected.size() == 1 && p.parentEditable());
     }
 
     private static boolean canMove(List<TinaDocumentElement> selected, List<? extends TinaDocumentElement> rows,
@@ -146,22 +143,6 @@ public class DocumentElementTableControls extends JPanel {
             rowModel().getParent().swapChildren(element, rows.get(rows.indexOf(element) + step));
             select(element);
         }
-    }
-
-    private void duplicate() {
-        List<TinaDocumentElement> selected = fTable.getSelectedElements();
-        if (selected.size() != 1) {
-            return;
-        }
-        TinaDocumentElement copy = fCreationAction.makeInstance();
-        for (TinaField field : selected.get(0).getProperties()) {
-            TinaField target = copy.getTinaField(field.getName());
-            if (target != null) {
-                target.setValueFromSerializationString(field.getValueAsSerializationString());
-            }
-        }
-        rowModel().getParent().add(copy, true);
-        select(copy);
     }
 
     private void select(TinaDocumentElement element) {
