@@ -147,6 +147,8 @@ public class AperturePA extends AbstractTinaDocumentElement {
                 fComputing.set(true);
                 Executors.newSingleThreadExecutor().submit(this::computeTheta);
             }
+        } else {
+            fTheta.set(null);
         }
     }
 

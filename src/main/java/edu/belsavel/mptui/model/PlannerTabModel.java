@@ -113,6 +113,19 @@ public class PlannerTabModel extends MptUIModelImpl {
         this.fPlansTabModel = plansTabModel;
     }
 
+    /**
+     * The context that the planner leaves keeps the planner's current specification, so it comes
+     * back as it was left.
+     */
+    @Override
+    public void contextSelected(MptUIContext context) {
+        MptUIContext leaving = getContext();
+        if (leaving != null && leaving != context) {
+            leaving.setPlannerState(getSpecification());
+        }
+        super.contextSelected(context);
+    }
+
     @Override
     public void updateFromContext(MptUIContext newContext) {
         fSubForms.forEach(model -> model.contextSelected(newContext));

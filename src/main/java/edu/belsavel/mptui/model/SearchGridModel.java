@@ -151,12 +151,12 @@ public class SearchGridModel extends MptUIModelImpl {
     private void constraintUpdateNumberOfPointings() {
         Double searchStepSize = fSearchStepSize.get();
         SearchArea searchArea = getSearchArea();
-        if (searchArea != null) {
-            if (searchStepSize != null) {
-                int xSteps = searchArea.getXSteps(searchStepSize);
-                int ySteps = searchArea.getYSteps(searchStepSize);
-                fNumberOfPointings.set(xSteps * ySteps);
-            }
+        if (searchArea != null && searchStepSize != null && searchStepSize > 0) {
+            int xSteps = searchArea.getXSteps(searchStepSize);
+            int ySteps = searchArea.getYSteps(searchStepSize);
+            fNumberOfPointings.set(xSteps * ySteps);
+        } else {
+            fNumberOfPointings.set(null);
         }
     }
 

@@ -46,7 +46,8 @@ public class DialogProgressController implements ProgressController {
             fWeight = weight;
             fBar = new JProgressBar(0, 100 * Math.max(1, steps));
             SwingUtilities.invokeLater(() -> {
-                Window owner = fParent == null ? null : SwingUtilities.getWindowAncestor(fParent);
+                Component root = fParent == null ? null : SwingUtilities.getRoot(fParent);
+                Window owner = root instanceof Window ? (Window) root : null;
                 fDialog = new JDialog(owner, title);
                 JButton cancel = new JButton("Cancel");
                 cancel.addActionListener(e -> fCancelled = true);
@@ -57,7 +58,7 @@ public class DialogProgressController implements ProgressController {
                 panel.add(cancel, BorderLayout.SOUTH);
                 fDialog.add(panel);
                 fDialog.pack();
-                fDialog.setLocationRelativeTo(fParent);
+                fDialog.setLocationRelativeTo(owner);
                 fDialog.setVisible(true);
             });
         }
@@ -68,6 +69,11 @@ public class DialogProgressController implements ProgressController {
             SwingUtilities.invokeLater(() -> {
                 fBar.setValue(value);
                 fMessage.setText(message);
+                // Grows to fit a longer message, staying over its window.
+                if (fDialog != null && fDialog.getPreferredSize().width > fDialog.getWidth()) {
+                    fDialog.pack();
+                    fDialog.setLocationRelativeTo(fDialog.getOwner());
+                }
             });
         }
 

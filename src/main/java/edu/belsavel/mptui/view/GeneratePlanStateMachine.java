@@ -54,10 +54,12 @@ public class GeneratePlanStateMachine {
             TinaOptionPane.showMessageDialog(parent, "The plan cannot be generated yet:\n" + errors);
             return Optional.empty();
         }
+        // The running flag rebuilds the form around the button, so the button's window is found first.
+        Component owner = parent == null ? null : SwingUtilities.getRoot(parent);
         fRunning.set(true);
         context.setPlannerState(planner.getSpecification());
         CompletableFuture<Optional<Plan>> done = new CompletableFuture<>();
-        context.generatePlan(parent, planner.createPlanRule()).whenComplete((plan, error) ->
+        context.generatePlan(owner, planner.createPlanRule()).whenComplete((plan, error) ->
                 SwingUtilities.invokeLater(() -> {
                     try {
                         if (error != null) {

@@ -108,9 +108,10 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
     protected boolean shouldRebuildForm() {
         PointingSetup formModel = getFormModel();
         if (formModel != null) {
-            // Results are discarded; these reads make changes to nodding, fixed dithers, partial
-            // sources or the offset list trigger a rebuild.
+            // Results are discarded; these reads make changes to nodding, the slitlet, fixed dithers,
+            // partial sources or the offset list trigger a rebuild.
             formModel.doesNod();
+            formModel.getSlitSetup().getSlitlet();
             formModel.isFixedDither();
             formModel.isPartiallyCompletedSources();
             formModel.getFixedDitherOffsets();

@@ -30,8 +30,8 @@ class PlannerRestoreTest {
         fPlanner.getGratingFilterModel().setSelected(List.of(TestHost.G235M, TestHost.G395H));
         set(fPlanner.getGratingFilterModel(), GratingFilterModel.ALLOW_CONTAMINATION, "true");
         set(fPlanner.getGratingFilterModel(), GratingFilterModel.MULTIPEXING_LIMIT, "12");
-        fPlanner.getSlitSetup().setSlitlet(MSA_SLITLET.values()[MSA_SLITLET.values().length - 1]);
-        fPlanner.getSlitSetup().setSweetSpot(SWEETSPOT_THROUGHPUT.MEDIUM);
+        set(fPlanner.getSlitSetup(), SlitSetup.SLITLET, MSA_SLITLET.values()[MSA_SLITLET.values().length - 1].toString());
+        set(fPlanner.getSlitSetup(), SlitSetup.SOURCE_CENTERING, SWEETSPOT_THROUGHPUT.MEDIUM.toString());
         PointingSetup pointing = fPlanner.getPointingSetup();
         set(pointing, PointingSetup.SHOULD_NOD, "true");
         set(pointing, PointingSetup.FIXED_DITHERS, "true");
@@ -43,9 +43,9 @@ class PlannerRestoreTest {
         set(fPlanner.getSearchParameters(), SearchParametersModel.NUMBER_OF_CONFIGS, "4");
         set(fPlanner.getPlanModel(), PlanModel.PLAN_NAME, "Deep field");
         PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> before = fPlanner.getSpecification();
-        first.setPlannerState(before);
 
-        fPlanner.contextSelected(fHost.newContext("second"));
+        MptUIContext second = fHost.newContext("second");
+        fPlanner.contextSelected(second);
         set(fPlanner.getCandidateSetModel(), CandidateSets.PRIMARY_CANDIDATE_SET, "B fillers");
         set(fPlanner.getApaModel(), AperturePA.APERTURE_PA, "30");
         set(pointing, PointingSetup.FIXED_DITHERS, "false");
@@ -70,6 +70,9 @@ class PlannerRestoreTest {
         assertTrue(after.getSearchParameters().getUseWeights());
         assertEquals(4, after.getSearchParameters().getNumberOfConfigurations());
         assertEquals("Deep field", after.getPlanName());
+        // Nothing was generated: each context kept what the planner showed when it was left.
+        fPlanner.contextSelected(second);
+        assertEquals(30.0, fPlanner.getApaModel().getPlannedApa().inDegrees(), 1e-9);
     }
 
     @Test

@@ -3,12 +3,16 @@ package edu.belsavel.mptui.model;
 import edu.belsavel.libmpt.catalogs.SourceCatalog;
 import edu.belsavel.mptui.TestHost;
 import edu.belsavel.mptui.api.MptUIContext;
+import edu.belsavel.mptui.view.PointingSetupFormBuilder;
 import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.utilities.diagnostics.Diagnosable;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,6 +78,8 @@ class PlannerSectionsTest {
         TestHost.waitForEdt();
         assertTrue(texts(apa.getPlannedApaField()).isEmpty());
         assertFalse(apa.isComputing());
+        set(apa, AperturePA.APERTURE_PA, "");
+        assertFalse(apa.getTheta().isPresent());
     }
 
     @Test
@@ -81,12 +87,16 @@ class PlannerSectionsTest {
         SlitSetup slit = fPlanner.getSlitSetup();
         PointingSetup pointing = fPlanner.getPointingSetup();
         set(pointing, PointingSetup.SHOULD_NOD, "true");
+        JComponent form = new PointingSetupFormBuilder().getForm(pointing, null);
         assertTrue(field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
         assertEquals(slit.nodOptions().stream().max(Integer::compare).orElseThrow(), pointing.numberOfNods());
         for (var slitlet : edu.belsavel.jwst.msa.instrument.MSA_SLITLET.values()) {
-            slit.setSlitlet(slitlet);
+            set(slit, SlitSetup.SLITLET, slitlet.toString());
             assertEquals(slit.nodOptions().size() > 1, field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
             assertEquals(slit.nodOptions().stream().max(Integer::compare).orElse(1), pointing.numberOfNods());
+            TestHost.waitForEdt();
+            String wording = (slitlet.size() > 1 ? "exposures" : "exposure") + " per configuration.";
+            assertTrue(TestHost.components(form).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().endsWith(wording)));
         }
         set(pointing, PointingSetup.SHOULD_NOD, "false");
         assertFalse(field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
@@ -157,6 +167,10 @@ class PlannerSectionsTest {
         assertTrue(pointings > 1);
         set(grid, SearchGridModel.SEARCH_STEP_SIZE, "15");
         assertTrue(grid.numberOfPointings() > pointings);
+        set(grid, SearchGridModel.SEARCH_STEP_SIZE, "-5");
+        assertEquals(0, grid.numberOfPointings());
+        set(grid, SearchGridModel.SEARCH_STEP_SIZE, "");
+        assertEquals(0, grid.numberOfPointings());
         TestHost.waitForEdt();
     }
 

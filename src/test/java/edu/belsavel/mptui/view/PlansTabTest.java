@@ -129,6 +129,13 @@ class PlansTabTest {
         assertFalse(file.exists());
         String exposure = row.getExposure().getName();
         assertEquals(List.of("1234.p1" + exposure + ".csv", "p1" + exposure + ".csv"), names);
+        List<Object> messages = TestHost.answerDialogs(-1);
+        TinaFileChooser.setHandler((chooser, save) -> {
+            chooser.setSelectedFile(new File(fDirectory, "missing/exported.csv"));
+            return JFileChooser.APPROVE_OPTION;
+        });
+        export.getAction(row).actionPerformed(null);
+        assertEquals(List.of("Error writing configuration csv file."), messages);
 
         SwingUtilities.invokeAndWait(() -> tables().get(0).setRowSelectionInterval(1, 1));
         click("Create Observation");
@@ -136,10 +143,9 @@ class PlansTabTest {
         assertEquals(List.of("createObservation [" + fGenerated.get(1) + "]", "applyPlans [" + fGenerated.get(1) + "]"),
                 fHost.calls.subList(1, 3));
         fHost.mosObservationSelected = false;
-        List<Object> messages = TestHost.answerDialogs(-1);
         click("Apply to Observation");
         edu.belsavel.utilities.view.TinaOptionPane.setHandler(null);
         assertEquals(3, fHost.calls.size());
-        assertEquals(1, messages.size());
+        assertEquals(2, messages.size());
     }
 }

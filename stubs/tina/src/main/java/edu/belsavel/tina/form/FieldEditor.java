@@ -1,4 +1,4 @@
-/* Stand-in for the maker's tina framework: makes the live Swing editor of one field, with its diagnostics beside it. */
+/* Stand-in for the maker's tina framework: makes the live Swing editor of one field, with its diagnostics below it. */
 package edu.belsavel.tina.form;
 
 import edu.belsavel.CoSI.Cosi;
@@ -79,7 +79,7 @@ final class FieldEditor {
         diagnostics.setVisible(false);
         JPanel panel = new JPanel(new BorderLayout(5, 0));
         panel.setOpaque(false);
-        panel.add(diagnostics, BorderLayout.EAST);
+        panel.add(diagnostics, BorderLayout.SOUTH);
         JComponent editor;
         if (field instanceof CosiBooleanField) {
             editor = checkBox((CosiBooleanField) field, checkboxText == null ? "" : checkboxText, panel, diagnostics);
@@ -87,7 +87,6 @@ final class FieldEditor {
             editor = comboBox((CosiConstrainedSelection<?>) field, panel, diagnostics);
         } else if (field instanceof CosiConstrainedMultiSelection) {
             editor = checkBoxGroup((CosiConstrainedMultiSelection<?>) field, panel, diagnostics);
-            panel.add(diagnostics, BorderLayout.SOUTH);
         } else {
             editor = textField(field, panel, diagnostics);
         }

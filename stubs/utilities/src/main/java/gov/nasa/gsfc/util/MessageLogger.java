@@ -1,6 +1,8 @@
 /* Stand-in for the maker's utilities library: a message logger that writes to stderr. */
 package gov.nasa.gsfc.util;
 
+import edu.belsavel.utilities.view.TinaOptionPane;
+
 import java.io.PrintStream;
 
 public final class MessageLogger {
@@ -23,7 +25,7 @@ public final class MessageLogger {
         }
     }
 
-    /** show (pop it up for the user) is not acted on: everything goes to stderr. */
+    /** Everything goes to stderr; with show, the message also pops up for the user. */
     public void writeError(Object source, String message, boolean show) {
         writeError(source, message, show, null);
     }
@@ -35,6 +37,9 @@ public final class MessageLogger {
             if (throwable != null) {
                 throwable.printStackTrace(err);
             }
+        }
+        if (show) {
+            TinaOptionPane.showMessageDialog(null, message);
         }
     }
 

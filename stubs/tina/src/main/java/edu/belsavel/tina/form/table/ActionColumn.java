@@ -4,6 +4,7 @@ package edu.belsavel.tina.form.table;
 import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.awt.Component;
+import java.awt.Insets;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -34,6 +35,11 @@ public abstract class ActionColumn<T extends TinaDocumentElement> extends Docume
     }
 
     private final class ButtonRenderer extends JButton implements TableCellRenderer {
+        private ButtonRenderer() {
+            // Narrow margins, so the whole text fits its column.
+            setMargin(new Insets(0, 2, 0, 2));
+        }
+
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus,
                                                        int row, int column) {
