@@ -13,6 +13,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.lang.ref.WeakReference;
@@ -44,6 +46,7 @@ import javax.swing.JTextField;
 final class FieldEditor {
 
     static final int EDITOR_PRIORITY = 100;
+    private static final String MESSAGE = "tina.message";
 
     static final Color ERROR_COLOR = new Color(0xCC, 0x00, 0x00);
     static final Color WARNING_COLOR = new Color(0xE0, 0x80, 0x00);
@@ -91,6 +94,12 @@ final class FieldEditor {
             editor = textField(field, panel, diagnostics);
         }
         panel.add(editor, BorderLayout.CENTER);
+        editor.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                wrap(diagnostics, editor);
+            }
+        });
         sFieldOfEditor.put(editor, field);
         sEditorOfField.put(field, new WeakReference<>(editor));
         return panel;
@@ -243,6 +252,7 @@ final class FieldEditor {
     static void showDiagnostics(JLabel label, JComponent editor, Collection<Diagnostic> diagnostics) {
         if (diagnostics.isEmpty()) {
             label.setVisible(false);
+            label.putClientProperty(MESSAGE, null);
             label.setText("");
             label.setToolTipText(null);
             editor.setToolTipText(null);
@@ -252,7 +262,8 @@ final class FieldEditor {
         sorted.sort(Comparator.comparing(Diagnostic::getSeverity).reversed()
                 .thenComparing(d -> String.valueOf(d.getText())));
         Diagnostic worst = sorted.get(0);
-        label.setText(worst.getText() + (sorted.size() > 1 ? " (+" + (sorted.size() - 1) + " more)" : ""));
+        label.putClientProperty(MESSAGE, worst.getText() + (sorted.size() > 1 ? " (+" + (sorted.size() - 1) + " more)" : ""));
+        wrap(label, editor);
         label.setForeground(colorOf(worst.getSeverity()));
         StringBuilder tip = new StringBuilder("<html>");
         for (Diagnostic d : sorted) {
@@ -265,6 +276,15 @@ final class FieldEditor {
         label.setToolTipText(tip.toString());
         editor.setToolTipText(tip.toString());
         label.setVisible(true);
+    }
+
+    /** Wraps the message to the editor's width (Swing's HTML takes pt as pixels), so it neither widens nor hides its field. */
+    private static void wrap(JLabel label, JComponent editor) {
+        Object message = label.getClientProperty(MESSAGE);
+        if (message != null) {
+            int width = editor.getWidth() > 0 ? editor.getWidth() : editor.getPreferredSize().width;
+            label.setText("<html><div style='width:" + width + "pt'>" + escape((String) message) + "</div></html>");
+        }
     }
 
     static Color colorOf(Severity severity) {
