@@ -52,7 +52,6 @@ public class SlitSetup extends MptUIModelImpl {
         return fSweetSpot.get();
     }
 
-
     /**
      * The numbers of nods that the slitlet's nod patterns offer, smallest first; none without a
      * slitlet.

@@ -12,9 +12,7 @@ import edu.belsavel.mptui.model.PlansTabModel;
 import edu.belsavel.tina.controller.TinaFileChooser;
 import edu.belsavel.tina.form.table.DocumentElementJTable;
 
-import java.awt.Component;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
