@@ -23,6 +23,7 @@ import edu.belsavel.utilities.diagnostics.Severity;
 import gov.nasa.gsfc.util.MessageLogger;
 
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.SwingUtilities;
@@ -137,15 +138,28 @@ public class AperturePA extends AbstractTinaDocumentElement {
 
     @CosiConstraint
     private void cosiComputeTheta() {
-        // The background path sets fComputing before submitting. computeTheta clears it in a
-        // finally block on the event thread.
+        // The background path sets fComputing before submitting, and clears it on the event
+        // thread once computeTheta ends, however it ends.
         if (getAperturePA().isPresent() && getPointing().isPresent() && getAngleService().isEnabled()) {
             // In batch mode off the event thread the theta is computed synchronously
             if (AbstractTinaController.isBatchMode() && !SwingUtilities.isEventDispatchThread()) {
                 computeTheta();
             } else {
                 fComputing.set(true);
-                Executors.newSingleThreadExecutor().submit(this::computeTheta);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(() -> {
+                    try {
+                        computeTheta();
+                    } catch (RuntimeException e) {
+                        // The angle service failed, or the pointing was cleared before this ran.
+                        MessageLogger.getInstance().writeStackTrace(MessageLogger.ERROR, e);
+                        SwingUtilities.invokeLater(() -> fTheta.set(null));
+                    } finally {
+                        SwingUtilities.invokeLater(() -> fComputing.set(false));
+                    }
+                });
+                // Its thread ends once the task has run.
+                executor.shutdown();
             }
         } else {
             fTheta.set(null);

@@ -196,7 +196,11 @@ public class PointingSetup extends MptUIModelImpl {
     private void cosiNumberOfShutters() {
         final Collection<Integer> nodOptions = fSlitSetup.nodOptions();
         fNumberOfNods.setRequired(doesNod());
-        fNumberOfNods.setValue(nodOptions.stream().max(Integer::compare).orElse(1));
+        // A count that the slit setup still offers is kept; any other becomes the largest option.
+        final Integer numberOfNods = fNumberOfNods.getWithoutDependencies();
+        if (numberOfNods == null || !nodOptions.contains(numberOfNods)) {
+            fNumberOfNods.setValue(nodOptions.stream().max(Integer::compare).orElse(1));
+        }
         fNumberOfNods.setEditable(doesNod() && nodOptions.size() > 1);
     }
 

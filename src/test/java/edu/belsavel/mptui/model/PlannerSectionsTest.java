@@ -1,10 +1,13 @@
 package edu.belsavel.mptui.model;
 
+import edu.belsavel.apt.utilities.Either;
 import edu.belsavel.libmpt.catalogs.SourceCatalog;
 import edu.belsavel.mptui.TestHost;
 import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.view.PointingSetupFormBuilder;
 import edu.belsavel.tina.model.TinaField;
+import edu.belsavel.util.angle.Angle;
+import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.diagnostics.Diagnosable;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 
@@ -80,6 +83,23 @@ class PlannerSectionsTest {
         assertFalse(apa.isComputing());
         set(apa, AperturePA.APERTURE_PA, "");
         assertFalse(apa.getTheta().isPresent());
+        // A service that fails leaves no angle and unlocks the field again.
+        apa.setAngleService(new AngleAvailabilityService() {
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+
+            @Override
+            public Either<String, Angle> calculateTheta(Coords pointing, Angle v3pa) {
+                throw new IllegalStateException("service down");
+            }
+        });
+        set(apa, AperturePA.APERTURE_PA, "30");
+        TestHost.waitForEdt();
+        assertFalse(apa.isComputing());
+        assertTrue(apa.getPlannedApaField().isEditable());
+        assertTrue(apa.thetaFailed());
     }
 
     @Test
@@ -91,15 +111,21 @@ class PlannerSectionsTest {
         assertTrue(field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
         assertEquals(slit.nodOptions().stream().max(Integer::compare).orElseThrow(), pointing.numberOfNods());
         for (var slitlet : edu.belsavel.jwst.msa.instrument.MSA_SLITLET.values()) {
+            int before = pointing.numberOfNods();
             set(slit, SlitSetup.SLITLET, slitlet.toString());
             assertEquals(slit.nodOptions().size() > 1, field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
-            assertEquals(slit.nodOptions().stream().max(Integer::compare).orElse(1), pointing.numberOfNods());
+            // A count that the new slitlet still offers is kept; another becomes its largest option.
+            assertEquals(slit.nodOptions().contains(before) ? before : slit.nodOptions().stream().max(Integer::compare).orElse(1),
+                    pointing.numberOfNods());
             TestHost.waitForEdt();
             String wording = (slitlet.size() > 1 ? "exposures" : "exposure") + " per configuration.";
             assertTrue(TestHost.components(form).stream().anyMatch(c -> c instanceof JLabel && ((JLabel) c).getText().endsWith(wording)));
         }
+        set(pointing, PointingSetup.NUMBER_OF_NODS, "3");
         set(pointing, PointingSetup.SHOULD_NOD, "false");
         assertFalse(field(pointing, PointingSetup.NUMBER_OF_NODS).isEditable());
+        set(pointing, PointingSetup.SHOULD_NOD, "true");
+        assertEquals(3, pointing.numberOfNods());
     }
 
     @Test

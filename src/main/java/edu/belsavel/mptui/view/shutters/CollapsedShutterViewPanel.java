@@ -223,10 +223,11 @@ public class CollapsedShutterViewPanel extends AbstractShutterViewPanel {
                 Element sourceElement = createSourceElement(source, position, SvgSourceStyle.EXPOSURE_CONTAMINANT);
 
                 // The group decides the category. Primary is checked before filler, so a source in
-                // both sets goes to the primary group.
-                if (fShutterView.getPrimarySources().contains(source)) {
+                // both sets goes to the primary group. Without a main view, every source is an
+                // exposure source.
+                if (fShutterView != null && fShutterView.getPrimarySources().contains(source)) {
                     fPrimarySourceGroup.appendChild(sourceElement);
-                } else if (fShutterView.getFillerSources().contains(source)) {
+                } else if (fShutterView != null && fShutterView.getFillerSources().contains(source)) {
                     fFillerSourceGroup.appendChild(sourceElement);
                 } else {
                     fExposureSourceGroup.appendChild(sourceElement);
@@ -243,9 +244,9 @@ public class CollapsedShutterViewPanel extends AbstractShutterViewPanel {
 
         for (Source source : sources) {
             Element element = (Element) svgDoc.getElementById(source.getName());
-            if (fShutterView.getPrimarySources().contains(source)) {
+            if (fShutterView != null && fShutterView.getPrimarySources().contains(source)) {
                 fPrimarySourceGroup.removeChild(element);
-            } else if (fShutterView.getFillerSources().contains(source)) {
+            } else if (fShutterView != null && fShutterView.getFillerSources().contains(source)) {
                 fFillerSourceGroup.removeChild(element);
             } else {
                 fExposureSourceGroup.removeChild(element);

@@ -256,6 +256,8 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
         fMainPanel.removeAll();
         fMainPanel.add(shutterPanel, "Shutters");
         fMainPanel.add(collapsedPanel, "Collapsed Shutters");
+        // The first call has shown the window already, so the views added now are laid out anew.
+        fMainPanel.revalidate();
         setTitle(fConfigurationModel.get().getName());
 
         // Rebuilds the form against the model just set.

@@ -108,6 +108,8 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         fMainPanel.removeAll();
         fMainPanel.add(shutterPanel, "Shutters");
         fMainPanel.add(collapsedPanel, "Collapsed Shutters");
+        // The first call has shown the window already, so the views added now are laid out anew.
+        fMainPanel.revalidate();
         setTitle(fExposure.getName());
     }
 

@@ -102,6 +102,10 @@ class ConfigurationViewWindowTest {
             assertEquals(selected, svgDoc(window.fCollapsedPanel).getElementById(source.getName()).hasAttribute("style"));
         }
         window.setVisible(false);
+        // A collapsed view without a main view draws the sources as exposure sources.
+        CollapsedShutterViewPanel alone = new CollapsedShutterViewPanel(null, context, exposure.getPointingAndOrient());
+        alone.cleanAndRefreshSvg(exposure.getPointingAndOrient(), exposure.getTargetSet());
+        assertEquals(svgDoc(alone).getElementById("exposure-sources"), svgDoc(alone).getElementById(source.getName()).getParentNode());
     }
 
     @Test
