@@ -118,12 +118,13 @@ class PlansTabTest {
             chooser.setSelectedFile(file);
             return names.size() == 1 ? JFileChooser.APPROVE_OPTION : JFileChooser.CANCEL_OPTION;
         });
+        // The chooser is Swing's, so the exports run on the event thread as a click would.
         PointingsDisplayFormBuilder.ExportColumn export = (PointingsDisplayFormBuilder.ExportColumn) exposures.getColumnModel().getColumn(13);
-        export.getAction(row).actionPerformed(null);
+        SwingUtilities.invokeAndWait(() -> export.getAction(row).actionPerformed(null));
         assertEquals(row.getExposure().getConfig().getShutterConfig(), ConfigurationIO.importConfiguration(file, MsaInstrumentModel.getInstance()));
         assertTrue(file.delete());
         fHost.proposalId = null;
-        export.getAction(row).actionPerformed(null);
+        SwingUtilities.invokeAndWait(() -> export.getAction(row).actionPerformed(null));
         assertFalse(file.exists());
         String exposure = row.getExposure().getName();
         assertEquals(List.of("1234.p1" + exposure + ".csv", "p1" + exposure + ".csv"), names);
@@ -132,7 +133,7 @@ class PlansTabTest {
             chooser.setSelectedFile(new File(fDirectory, "missing/exported.csv"));
             return JFileChooser.APPROVE_OPTION;
         });
-        export.getAction(row).actionPerformed(null);
+        SwingUtilities.invokeAndWait(() -> export.getAction(row).actionPerformed(null));
         assertEquals(List.of("Error writing configuration csv file."), messages);
 
         SwingUtilities.invokeAndWait(() -> tables().get(0).setRowSelectionInterval(1, 1));
