@@ -175,11 +175,9 @@ class ConfigurationEditWindowTest {
     void candidateListsOffsetsAndBasePointingChangeTheSourcesDrawn() throws Exception {
         // A candidate list's checkbox adds its candidates outside the exposure, in their role's group,
         // and unchecking takes them away.
-        javax.swing.JCheckBox list = TestHost.components(fWindow).stream().filter(javax.swing.JCheckBox.class::isInstance)
-                .map(javax.swing.JCheckBox.class::cast).filter(b -> b.getText().equals("A primaries")).findFirst().orElseThrow();
         int outside = (int) fPrimaries.getCandidates().stream().filter(c -> !fExposure.getTargetSet().contains(c)).count();
         for (int expected : new int[]{outside, 0}) {
-            javax.swing.SwingUtilities.invokeAndWait(list::doClick);
+            press("A primaries");
             inCanvas(() -> { });
             assertEquals(expected, ConfigurationViewWindowTest.svgDoc(fPanel).getElementById("plan-primary-sources").getChildNodes().getLength());
         }
