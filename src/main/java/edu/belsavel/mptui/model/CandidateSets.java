@@ -9,7 +9,6 @@ import edu.belsavel.libmpt.planner.specification.CandidateSpecification;
 import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.view.CandidateSetsFormBuilder;
 import edu.belsavel.tina.form.FormFactory;
-import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.model.fields.CosiConstrainedSelection;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.DiagnosticManager;
@@ -33,7 +32,7 @@ public class CandidateSets extends MptUIModelImpl {
     }
 
     public CandidateSets() {
-        setProperties(new TinaField[]{fPrimaries, fFillers});
+        setProperties(fPrimaries, fFillers);
         Cosi.completeInitialization(this, CandidateSets.class);
     }
 

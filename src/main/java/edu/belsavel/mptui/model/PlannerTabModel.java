@@ -22,7 +22,6 @@ import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.utilities.SystemProperties;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.DiagnosticViews;
-import edu.belsavel.utilities.diagnostics.Severity;
 
 import java.util.List;
 import java.util.Optional;
@@ -137,7 +136,7 @@ public class PlannerTabModel extends MptUIModelImpl {
     }
 
     public PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> getSpecification() {
-        PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> spec = new PlannerSpecification();
+        PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> spec = new PlannerSpecification<>();
         spec.setPlanAngle(fApa.getPlannedApa());
         spec.setCandidates(fCandidateSets.getSpecification());
         spec.setSlitSpecification(fSlitSetup.getSpecification());
@@ -151,8 +150,7 @@ public class PlannerTabModel extends MptUIModelImpl {
     
     public boolean readyToPlan() {
         // Ready when no error diagnostics exist on this form or its children
-        return DiagnosticViews.toCollectionRetainingSeverities(getDiagnosticsIncludingChildren(), Diagnostic.ERROR,
-                new Severity[0]).isEmpty();
+        return DiagnosticViews.toCollectionRetainingSeverities(getDiagnosticsIncludingChildren(), Diagnostic.ERROR).isEmpty();
     }
 
     /**

@@ -8,7 +8,6 @@ import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.view.PointingSetupFormBuilder;
 import edu.belsavel.tina.form.FormFactory;
 import edu.belsavel.tina.model.CreationAction;
-import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.model.fields.CosiBooleanField;
 import edu.belsavel.tina.model.fields.CosiConstrainedInt;
 import edu.belsavel.tina.model.fields.CosiConstrainedSelection;
@@ -78,7 +77,7 @@ public class PointingSetup extends MptUIModelImpl {
 
         this.addDefaultDitherOffset();
 
-        this.setProperties(new TinaField[]{fShouldNod, fNumberOfNods, fFixedDithers, fPartiallyCompletedSources, fMinimumDitherPoints});
+        this.setProperties(fShouldNod, fNumberOfNods, fFixedDithers, fPartiallyCompletedSources, fMinimumDitherPoints);
 
         // Runs last, because constraints read the properties and the offset children set up above.
         Cosi.completeInitialization(this, PointingSetup.class);

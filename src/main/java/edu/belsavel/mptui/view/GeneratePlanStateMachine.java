@@ -6,7 +6,6 @@ import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.model.PlannerTabModel;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.DiagnosticViews;
-import edu.belsavel.utilities.diagnostics.Severity;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import gov.nasa.gsfc.util.MessageLogger;
@@ -47,7 +46,7 @@ public class GeneratePlanStateMachine {
         }
         if (!planner.readyToPlan()) {
             String errors = DiagnosticViews.toCollectionRetainingSeverities(planner.getDiagnosticsIncludingChildren(),
-                    Diagnostic.ERROR, new Severity[0]).stream()
+                    Diagnostic.ERROR).stream()
                     .map(Diagnostic::getText)
                     .distinct()
                     .collect(Collectors.joining("\n"));

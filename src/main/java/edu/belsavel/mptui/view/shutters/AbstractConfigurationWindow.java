@@ -104,7 +104,7 @@ public abstract class AbstractConfigurationWindow extends JFrame {
         ret.setVerticalTextPosition(JButton.BOTTOM);
         ret.setBorder(TinaConstants.BUTTONBORDER);
         ret.setFont(TinaConstants.BUTTONFONT);
-        ret.setPreferredSize(new Dimension((int) 140, (int) 140));
+        ret.setPreferredSize(new Dimension(140, 140));
         // No action command is set, so it defaults to the button text. Clicking "Shutters" shows
         // the card named SHUTTERS.
         ret.addActionListener(e -> fMainLayout.show(fMainPanel, e.getActionCommand()));

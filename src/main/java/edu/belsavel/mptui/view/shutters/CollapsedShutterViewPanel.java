@@ -243,7 +243,7 @@ public class CollapsedShutterViewPanel extends AbstractShutterViewPanel {
         fDisplaySources = Sets.difference(fDisplaySources, sources);
 
         for (Source source : sources) {
-            Element element = (Element) svgDoc.getElementById(source.getName());
+            Element element = svgDoc.getElementById(source.getName());
             if (fShutterView != null && fShutterView.getPrimarySources().contains(source)) {
                 fPrimarySourceGroup.removeChild(element);
             } else if (fShutterView != null && fShutterView.getFillerSources().contains(source)) {

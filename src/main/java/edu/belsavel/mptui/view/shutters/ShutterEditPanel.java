@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.filechooser.FileFilter;
 
 import org.apache.batik.dom.events.DOMMouseEvent;
 import org.w3c.dom.Element;
@@ -49,7 +48,7 @@ public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableC
     private final JButton fImportCsvButton = AnalyticsAction.addAnalytics(new JButton(new AbstractAction("Import CSV") {
         @Override
         public void actionPerformed(ActionEvent pActionEvent) {
-            int userResponse = TinaFileChooser.showOpenDialog((FileFilter[]) new FileExtensionFilter[0], "Import MPT Configuration(s)");
+            int userResponse = TinaFileChooser.showOpenDialog(new FileExtensionFilter[0], "Import MPT Configuration(s)");
             if (userResponse == JFileChooser.APPROVE_OPTION) {
                 final File file = TinaFileChooser.getSelectedFile();
                 try {

@@ -505,7 +505,7 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
         fQuadGroup = createGroup("quads");
         fQuadGroup.setAttribute("fill", "url(#shuttersPattern)");
 
-        for (QuadRegion r : (Set<QuadRegion>) (Set) MsaQuadRegionModel.getQuadRegions()) {
+        for (QuadRegion r : MsaQuadRegionModel.getQuadRegions()) {
             Element quadElement = createQuadElement(Quadrant.getQuadrant(r.getQuadrant().getNumber()),
                     r.getTL().getDispersion(),
                     r.getTL().getSpatial(),
@@ -556,7 +556,7 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
         fSlitGroup.setAttribute("stroke", COLOR_BORDER);
         fSlitGroup.setAttribute("stroke-width", SLIT_STROKE_WIDTH + "");
 
-        for (QuadRegion r : (Set<QuadRegion>) (Set) MsaQuadRegionModel.getSlits()) {
+        for (QuadRegion r : MsaQuadRegionModel.getSlits()) {
             createSlitElement(r.toString(), r.getTL().getDispersion(),
                     r.getTL().getSpatial(),
                     r.getSize().getDispersion(),
