@@ -27,10 +27,10 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
 
     @Override
     protected void appendEditors() {
-        appendEditorAndLabel("Nod in slitlet", 1);
-        // The "Number of Nods" editor appears only while nodding is on.
+        appendEditorAndLabel(PointingSetup.SHOULD_NOD, 1);
+        // The number of nods editor appears only while nodding is on.
         if (getFormModel().doesNod()) {
-            appendFieldEditor("Number of Nods", 1);
+            appendFieldEditor(PointingSetup.NUMBER_OF_NODS, 1);
             MSA_SLITLET slitlet = getFormModel().getSlitSetup().getSlitlet();
             // A slitlet larger than 1 gives the plural; a null slitlet or size 1 gives "exposure".
             String exposureString = (slitlet != null && slitlet.size() > 1) ? "exposures" : "exposure";
@@ -44,8 +44,8 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
         The content of the section is dynamic. If "fixed dithers" is true, the dither
         pattern table and its related options are appended below.
         *******************************************************************/
-        appendFieldLabel("Fixed Dithers");
-        appendFieldEditor("Fixed Dithers", 1);
+        appendFieldLabel(PointingSetup.FIXED_DITHERS);
+        appendFieldEditor(PointingSetup.FIXED_DITHERS, 1);
         // The explanatory text is appended even when empty, so the row always gets this cell.
         appendExplanatoryText((getFormModel().isFixedDither()) ? "Short dithers recommended" : "", -1000);
 
@@ -56,8 +56,8 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
             // The offset of 2 applies only to the two rows below. It is reset to 0 before the next
             // line so that later rows start at the first column.
             setLeadingColumnOffset(2);
-            appendCheckboxWithLabel("Partially Completed Sources", 3);
-            appendEditorAndLabel("Minimum Dither Points", 1);
+            appendCheckboxWithLabel(PointingSetup.PARTIALLY_COMPLETED_SOURCES, 3);
+            appendEditorAndLabel(PointingSetup.MINIMUM_DITHER_POINTS, 1);
             setLeadingColumnOffset(0);
             nextLine();
         }
@@ -72,8 +72,8 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
         DocumentElementColumnModel columnModel = DocumentElementColumnModel.makeDocumentElementColumnModel(
                 new DocumentElementColumnModel.SpecialColumn[]{DocumentElementColumnModel.SpecialColumn.ROW_NUMBER},
                 new String[]{
-                    "Dispersion (shutters)",
-                    "Cross-Dispersion (shutters)"
+                    ShutterOffsetTde.DISPERSION,
+                    ShutterOffsetTde.CROSS_DISPERSION
                 });
 
         // Create table model

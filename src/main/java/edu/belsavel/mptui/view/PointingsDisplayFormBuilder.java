@@ -72,16 +72,16 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
                 new DocumentElementColumnModel.SpecialColumn[]{DocumentElementColumnModel.SpecialColumn.ROW_NUMBER},
                 new DocumentElementColumn[]{new ShowColumn(), new SendToAladinColumn(), new ExportColumn()},
                 new String[]{
-                    "<html>Plan<br>number",
-                    "Name",
-                    "RA",
-                    "Dec",
-                    "RA (HMS)",
-                    "Dec (DMS)",
-                    "APA",
-                    "<html>Grating/<br>Filter",
-                    "<html>Target<br> set size",
-                    "<html>Total<br> weight"
+                    ExposureTde.PLAN_NUMBER,
+                    ExposureTde.EXP_NAME,
+                    ExposureTde.RA,
+                    ExposureTde.DEC,
+                    ExposureTde.RAHMS,
+                    ExposureTde.DECDMS,
+                    ExposureTde.APA,
+                    ExposureTde.GRATING_FILTER,
+                    ExposureTde.TARGET_SET_SIZE,
+                    ExposureTde.TOTAL_WEIGHT
                 });
 
         // Create table model

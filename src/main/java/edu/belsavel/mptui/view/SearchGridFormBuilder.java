@@ -40,13 +40,13 @@ public class SearchGridFormBuilder extends TinaFormBuilder<SearchGridModel> {
     @Override
     protected void appendEditors() {
         appendExplanatoryTextRow("Search Area Dimensions:");
-        appendFieldLabel("Center");
-        appendFieldEditor("Center", 8);
+        appendFieldLabel(SearchGridModel.SEARCH_AREA_CENTER);
+        appendFieldEditor(SearchGridModel.SEARCH_AREA_CENTER, 8);
         nextLine();
 
-        addFieldWithExplanation("Width", "<html><font color=#404040>Arcseconds");
-        addFieldWithExplanation("Height", "<html><font color=#404040>Arcseconds");
-        addFieldWithExplanation("Search Step Size",
+        addFieldWithExplanation(SearchGridModel.SEARCH_AREA_WIDTH, "<html><font color=#404040>Arcseconds");
+        addFieldWithExplanation(SearchGridModel.SEARCH_AREA_HEIGHT, "<html><font color=#404040>Arcseconds");
+        addFieldWithExplanation(SearchGridModel.SEARCH_STEP_SIZE,
                 "<html><font color=#404040>Arcseconds. " +
                         String.format("%s pointings will be tested.",
                                 (getFormModel().numberOfPointings() > 0) ? getFormModel().numberOfPointings() : "No"));
@@ -90,7 +90,7 @@ public class SearchGridFormBuilder extends TinaFormBuilder<SearchGridModel> {
         Angle maxDistanceThresholdForPoints = searchAreaRadius.isLessThan(APPROXIMATE_MSA_FOV) ? APPROXIMATE_MSA_FOV : searchAreaRadius;
 
         DiagnosticManager.ensureDiagnostic(
-            getTinaField("Center"),
+            getTinaField(SearchGridModel.SEARCH_AREA_CENTER),
             "Search Area relative to primary candidates",
             "MSA Planner",
             Severity.WARNING,

@@ -254,8 +254,8 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
 
         // Cleared so repeated calls don't add the same views again.
         fMainPanel.removeAll();
-        fMainPanel.add(shutterPanel, "Shutters");
-        fMainPanel.add(collapsedPanel, "Collapsed Shutters");
+        fMainPanel.add(shutterPanel, SHUTTERS);
+        fMainPanel.add(collapsedPanel, COLLAPSED);
         // The first call has shown the window already, so the views added now are laid out anew.
         fMainPanel.revalidate();
         setTitle(fConfigurationModel.get().getName());

@@ -106,8 +106,8 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         collapsedPanel.add(fCollapsedPanel, BorderLayout.CENTER);
 
         fMainPanel.removeAll();
-        fMainPanel.add(shutterPanel, "Shutters");
-        fMainPanel.add(collapsedPanel, "Collapsed Shutters");
+        fMainPanel.add(shutterPanel, SHUTTERS);
+        fMainPanel.add(collapsedPanel, COLLAPSED);
         // The first call has shown the window already, so the views added now are laid out anew.
         fMainPanel.revalidate();
         setTitle(fExposure.getName());
