@@ -64,7 +64,6 @@ public class ExposureTde extends AbstractTinaDocumentElement {
         addProperty(fGratingFilter);
         addProperty(fTargetSetSize);
         addProperty(fTotalWeight);
-        fApa.getFormat();
 
         setExposure(exposure);
         fPlanNumber.set(planNumber);

@@ -139,8 +139,7 @@ public class SearchGridModel extends MptUIModelImpl {
     }
 
     public SearchArea getSearchArea() {
-        SearchGridSpecification spec = getSpecification();
-        return spec.getSearchArea();
+        return getSpecification().getSearchArea();
     }
 
     public SourceCatalog getPrimaries() {

@@ -185,8 +185,7 @@ public class SearchParametersModel extends MptUIModelImpl {
      */
     @CosiConstraint(priority = 40)
     private void cosiUpdateConfig() {
-        int defaultNumberOfConfigs = getDefaultNumberOfConfigs();
-        fNumberOfConfigurations.set(defaultNumberOfConfigs);
+        fNumberOfConfigurations.set(getDefaultNumberOfConfigs());
     }
 
     @CosiConstraint(priority = 20)

@@ -158,14 +158,12 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
                 List<ExposureTde> allExposures = getFormModel().getChildren(ExposureTde.class);
                 // This guards the get() below against an empty child list.
                 if (!allExposures.isEmpty()) {
-                    int[] selectedRows = table.getSelectedRows();
-                    for (int selectedRowIndex : selectedRows) {
+                    for (int selectedRowIndex : table.getSelectedRows()) {
                         // The view row is converted to a model row because sorting reorders the
                         // view. This relies on model row order matching the order of
                         // getChildren(ExposureTde.class).
                         int rowIndex = table.convertRowIndexToModel(selectedRowIndex);
-                        ExposureTde selectedExposure = allExposures.get(rowIndex);
-                        selected.add(selectedExposure);
+                        selected.add(allExposures.get(rowIndex));
                     }
                 }
                 getFormModel().setSelectedExposures(selected);

@@ -165,8 +165,7 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
         inputPointing = fPointing;
         if (config.getCoords() != null) {
             coords = MsaCoords.fromCoords(config.getCoords());
-            PointingAndOrient pnO = inputPointing.translatedTo(MSA.getInstance(), coords);
-            inputPointing = pnO;
+            inputPointing = inputPointing.translatedTo(MSA.getInstance(), coords);
         }
 
         // Compute a modified pointing to represent the entered offset.

@@ -343,8 +343,7 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
         if (!MsaLocation.isQuadrantLocationValid(quadColumn, quadRow)) {
             return MsaLocation.INVALID_LOCATION;
         }
-        MsaLocation quadLocals = MsaLocation.getLocation(q, quadColumn, quadRow);
-        return quadLocals;
+        return MsaLocation.getLocation(q, quadColumn, quadRow);
     }
 
 
@@ -719,8 +718,7 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
             }
 
             if (fCollapsedView != null && doesShutterContainSource(loc)) {
-                Set<Source> sources = getSourcesInShutter(loc);
-                fCollapsedView.createSources(sources);
+                fCollapsedView.createSources(getSourcesInShutter(loc));
             }
 
         } else if (shutterState == ShutterState.OPEN) {
@@ -731,8 +729,7 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
                 createMask(loc);
 
             if (fCollapsedView != null && doesShutterContainSource(loc)) {
-                Set<Source> sources = getSourcesInShutter(loc);
-                fCollapsedView.createSources(sources);
+                fCollapsedView.createSources(getSourcesInShutter(loc));
             }
 
         }

@@ -22,10 +22,6 @@ public class CosiConstrainedDouble extends CosiRangeField<Double> {
         startValidation();
     }
 
-    public DecimalFormat getFormat() {
-        return fFormat;
-    }
-
     @Override
     protected String format(Double value) {
         if (fFormat == null) {
