@@ -37,17 +37,17 @@ public class MptUIContext {
 
     private final MptUiActions fActionProvider;
 
-    private PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> fPlannerTab;
+    private PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> fPlannerState;
 
-    private final PlansTabState fPlansTab;
+    private final PlansTabState fPlansTabState;
 
     private final Object fTag;
 
     public MptUIContext(Object tag, InstrumentModel instrumentModel, MptUiActions actionProvider) {
         fMptContext = MptContext.newContext(instrumentModel);
         fActionProvider = actionProvider;
-        fPlannerTab = new PlannerSpecification<>();
-        fPlansTab = new PlansTabState();
+        fPlannerState = new PlannerSpecification<>();
+        fPlansTabState = new PlansTabState();
         fTag = tag;
 
         // Runs after every field is assigned, so CoSI sees the finished object.
@@ -63,15 +63,15 @@ public class MptUIContext {
     }
 
     public void setPlannerState(PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> plannerState) {
-        fPlannerTab = plannerState;
+        fPlannerState = plannerState;
     }
 
     public PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> getPlannerState() {
-        return fPlannerTab;
+        return fPlannerState;
     }
 
     public PlansTabState getPlanState() {
-        return fPlansTab;
+        return fPlansTabState;
     }
 
     public List<GratingFilter> availableGratingFilters() {

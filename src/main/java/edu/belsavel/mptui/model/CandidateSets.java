@@ -38,9 +38,9 @@ public class CandidateSets extends MptUIModelImpl {
 
     public void setAvailableCatalogs(List<SourceCatalog> catalogs) {
         // One immutable copy is shared by both selections, so they always offer the same choices.
-        ImmutableList<SourceCatalog> ionames = ImmutableList.copyOf(catalogs);
-        fPrimaries.setLegalValues(ionames);
-        fFillers.setLegalValues(ionames);
+        ImmutableList<SourceCatalog> choices = ImmutableList.copyOf(catalogs);
+        fPrimaries.setLegalValues(choices);
+        fFillers.setLegalValues(choices);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ExposureTde extends AbstractTinaDocumentElement {
     private final TinaCosiStringField fRa = new TinaCosiStringField(this, RA, false);
     private final TinaCosiStringField fDec = new TinaCosiStringField(this, DEC, false);
     private final TinaCosiStringField fRaHms = new TinaCosiStringField(this, RAHMS, false);
-    private final TinaCosiStringField fDecHms = new TinaCosiStringField(this, DECDMS, false);
+    private final TinaCosiStringField fDecDms = new TinaCosiStringField(this, DECDMS, false);
     private final TinaCosiStringField fGratingFilter = new TinaCosiStringField(this, GRATING_FILTER, false);
     /**
      * Values shown here fall between 0.0 and 359.99.
@@ -59,7 +59,7 @@ public class ExposureTde extends AbstractTinaDocumentElement {
         addProperty(fRa);
         addProperty(fDec);
         addProperty(fRaHms);
-        addProperty(fDecHms);
+        addProperty(fDecDms);
         addProperty(fApa);
         addProperty(fGratingFilter);
         addProperty(fTargetSetSize);
@@ -115,7 +115,7 @@ public class ExposureTde extends AbstractTinaDocumentElement {
         // For example, a Dec of 36000 arcseconds is shown as 10.0000000 under %.9g.
         fDec.setValue(String.format("%.9g", exposure.getPointingAndOrient().getPointing().dec() / 3600.0));
         fRaHms.setValue(exposure.getPointingAndOrient().getPointing().getCoords().raToString(5));
-        fDecHms.setValue(exposure.getPointingAndOrient().getPointing().getCoords().decToString(3));
+        fDecDms.setValue(exposure.getPointingAndOrient().getPointing().getCoords().decToString(3));
         fApa.setValue(exposure.getPointingAndOrient().getApa().inDegrees());
         fGratingFilter.setValue(String.valueOf(exposure.getGratingFilter()));
         fTargetSetSize.setValue(exposure.getTargetSet().size());

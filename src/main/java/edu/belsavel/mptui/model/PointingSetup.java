@@ -192,7 +192,7 @@ public class PointingSetup extends MptUIModelImpl {
     }
 
     @CosiConstraint
-    private void cosiNumberOfShutters() {
+    private void cosiNumberOfNods() {
         final Collection<Integer> nodOptions = fSlitSetup.nodOptions();
         fNumberOfNods.setRequired(doesNod());
         // A count that the slit setup still offers is kept; any other becomes the largest option.

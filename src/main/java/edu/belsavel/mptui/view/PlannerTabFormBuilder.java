@@ -70,7 +70,7 @@ public class PlannerTabFormBuilder extends TinaFormBuilder<PlannerTabModel> {
         // model above.
         getChildForm(getFormModel().getPlanModel()).filter(PlanFormBuilder.class::isInstance)
         	.map(PlanFormBuilder.class::cast)
-        	.ifPresent((FormBuilder) -> FormBuilder.setGenerateStateMachine(fGenerateStateMachine));
+        	.ifPresent(formBuilder -> formBuilder.setGenerateStateMachine(fGenerateStateMachine));
 
         // The print button exists only in developer mode. It writes the serialized specification
         // and a blank line to standard output.

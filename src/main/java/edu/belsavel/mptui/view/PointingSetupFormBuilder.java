@@ -51,7 +51,7 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
 
         if (getFormModel().isFixedDither()) {
             // Use the table editor to get the pattern of the dithers.
-            appendSlitletsTable();
+            appendDitherOffsetsTable();
             nextLine();
             // The offset of 2 applies only to the two rows below. It is reset to 0 before the next
             // line so that later rows start at the first column.
@@ -67,7 +67,7 @@ public class PointingSetupFormBuilder extends TinaFormBuilder<PointingSetup> {
     /********************************
      * Create a table editor of the dither offsets (in numbers of shutters).
      *****************************/
-    private void appendSlitletsTable() {
+    private void appendDitherOffsetsTable() {
         // Every ShutterOffsetTde child of the form model is a table row.
         DocumentElementColumnModel columnModel = DocumentElementColumnModel.makeDocumentElementColumnModel(
                 new DocumentElementColumnModel.SpecialColumn[]{DocumentElementColumnModel.SpecialColumn.ROW_NUMBER},

@@ -64,7 +64,7 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
     /**
      * UI context the shutter panels are built from.
      */
-    private MptUIContext fMptContext;
+    private MptUIContext fContext;
 
     /**
      * Container for the values of our {@link ManualConfigurationModel}.
@@ -171,9 +171,9 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
         // Compute a modified pointing to represent the entered offset.
         if (dispersion.isPresent() || spatial.isPresent()) {
             // Get the pointing for the entered shutter offset.
-            MsaCoords coords2 = MSA.getInstance().getPointingForShutterOffset(
+            MsaCoords offsetCoords = MSA.getInstance().getPointingForShutterOffset(
                     dispersion.orElse(0.0), spatial.orElse(0.0), inputPointing);
-            inputPointing = inputPointing.translatedTo(MSA.getInstance(), coords2);
+            inputPointing = inputPointing.translatedTo(MSA.getInstance(), offsetCoords);
         }
 
         return inputPointing;
@@ -186,12 +186,12 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
         // The first call builds the panel and shows the window at once. Later calls reuse it and
         // show the window only after the refresh completes.
         if (fSvgPanel == null) {
-            fSvgPanel = new ShutterEditPanel(fMptContext, fConfiguration, fShutterConflictModel, fMetaData, getPointing(),
+            fSvgPanel = new ShutterEditPanel(fContext, fConfiguration, fShutterConflictModel, fMetaData, getPointing(),
                     fExposureSources, fPrimarySources, fFillerSources, fDisplaySources, true, true, true);
             fCollapsedPanel = fSvgPanel.getCollapsedView();
             setVisible(true);
         } else {
-            fSvgPanel.cleanAndRefreshSvg(fMptContext, fConfiguration, fShutterConflictModel, fMetaData, getPointing(),
+            fSvgPanel.cleanAndRefreshSvg(fContext, fConfiguration, fShutterConflictModel, fMetaData, getPointing(),
                     fExposureSources, fPrimarySources, fFillerSources, fDisplaySources, () -> { setVisible(true); });
         }
     }
@@ -208,7 +208,7 @@ public class ConfigurationEditWindow extends AbstractConfigurationWindow impleme
             MsaSweetSpot margin,
             ManualConfigurationModel model) {
         // Retrieve our context and configuration.
-        fMptContext = context;
+        fContext = context;
         // Only the configuration is required. A null exposure or catalog leaves the matching
         // sources empty and the metadata null.
         fConfiguration = Preconditions.checkNotNull(configuration);

@@ -22,7 +22,7 @@ import javax.swing.JPanel;
  * fillers as filler sources.
  */
 public class ConfigurationViewWindow extends AbstractConfigurationWindow {
-    private MptUIContext fMptContext;
+    private MptUIContext fContext;
     private PlannedConfiguration fConfiguration;
 
     ConfigurationViewWindow() {
@@ -44,13 +44,13 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
     private void loadShutterViewPanel() {
         if (fSvgPanel == null) {
             // The exposure's targets double as the displayed sources.
-            fSvgPanel = new ShutterViewPanel<>(fMptContext, fConfiguration.getShutterConfig(),
+            fSvgPanel = new ShutterViewPanel<>(fContext, fConfiguration.getShutterConfig(),
                     fShutterConflictModel, fMetaData, fPointing, fExposureSources, fPrimarySources,
                     fFillerSources, fExposureSources, true, true, true);
             fCollapsedPanel = fSvgPanel.getCollapsedView();
             setVisible(true);
         } else {
-            fSvgPanel.cleanAndRefreshSvg(fMptContext, fConfiguration.getShutterConfig(),
+            fSvgPanel.cleanAndRefreshSvg(fContext, fConfiguration.getShutterConfig(),
                     fShutterConflictModel, fMetaData, fPointing, fExposureSources, fPrimarySources,
                     fFillerSources, fExposureSources, () -> { setVisible(true); });
         }
@@ -61,7 +61,7 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
      */
     public void configureAndDisplay(MptUIContext context, Plan plan, PlannedConfiguration configuration, PlannedExposure exposure) {
         // Retrieve our context, configuration and exposure.
-        fMptContext = context;
+        fContext = context;
         // The configuration and exposure are required; the plan is used without a null check.
         fConfiguration = Preconditions.checkNotNull(configuration);
         fExposure = Preconditions.checkNotNull(exposure);
@@ -95,7 +95,7 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         shutterPanel.add(fSvgPanel, BorderLayout.CENTER);
 
         // Create catalog selections and add them below the shutter view.
-        JPanel sourcePanel = createSourceCatalogSelection(fMptContext.getCandidateSets()
+        JPanel sourcePanel = createSourceCatalogSelection(fContext.getCandidateSets()
                 .stream()
                 .filter(catalog -> catalog.getCatalog().equals(plan.findCatalog()))
                 .collect(Collectors.toList()));

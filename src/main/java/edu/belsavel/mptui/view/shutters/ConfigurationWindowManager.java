@@ -69,9 +69,9 @@ public class ConfigurationWindowManager {
             Configuration.ModifiableConfiguration configuration,
             PlannedExposure exposure,
             PointingAndOrient pointingAndOrient,
-            SourceCatalog targets,
-            SourceCatalog exclusionRegionTargets,
-            Collection<SourceCatalog> stars,
+            SourceCatalog primaryCatalog,
+            SourceCatalog fillerCatalog,
+            Collection<SourceCatalog> catalogs,
             MsaShutterConflictModel msaConflictModel,
             MsaSweetSpot msaSweetSpot,
             ManualConfigurationModel manualConfigurationModel
@@ -81,7 +81,7 @@ public class ConfigurationWindowManager {
         // configuration.
         ConfigurationEditWindow confWindow = getEditWindow();
         if (confWindow != null) {
-            confWindow.configureAndDisplay(context, configuration, exposure, pointingAndOrient, targets, exclusionRegionTargets, stars, msaConflictModel, msaSweetSpot, manualConfigurationModel);
+            confWindow.configureAndDisplay(context, configuration, exposure, pointingAndOrient, primaryCatalog, fillerCatalog, catalogs, msaConflictModel, msaSweetSpot, manualConfigurationModel);
         }
     }
 

@@ -41,7 +41,7 @@ import org.w3c.dom.svg.SVGLocatable;
 
 /**
  * A shutter view that can edit the configuration. Clicks on a quadrant open or close shutters, and
- * in quads-only mode the panel adds import, open-all and close-all buttons.
+ * with its controls shown the panel adds import, open-all and close-all buttons.
  */
 public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableConfiguration> {
 
@@ -88,20 +88,20 @@ public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableC
             MsaShutterConflictModel pConflictModel,
             ConfigurationMetaData pConfigurationMetaData,
             PointingAndOrient pPointingAndOrient,
-            Set<? extends Source> pMainTargets,
-            Set<? extends Source> pBackgroundFlags,
-            Set<? extends Source> pBackgroundTargets,
-            Set<? extends Source> pExcludedRegionTargets,
-            boolean pReadOnly,
-            boolean pQuadsOnly,
-            boolean pIsViewer
+            Set<? extends Source> pExposureSources,
+            Set<? extends Source> pPrimarySources,
+            Set<? extends Source> pFillerSources,
+            Set<? extends Source> pDisplaySources,
+            boolean pShowCollapsedView,
+            boolean pShowControls,
+            boolean pShowMasks
     ) {
-        super(pContext, pConfiguration, pConflictModel, pConfigurationMetaData, pPointingAndOrient, pMainTargets, pBackgroundFlags, pBackgroundTargets, pExcludedRegionTargets, pReadOnly, pQuadsOnly, pIsViewer);
+        super(pContext, pConfiguration, pConflictModel, pConfigurationMetaData, pPointingAndOrient, pExposureSources, pPrimarySources, pFillerSources, pDisplaySources, pShowCollapsedView, pShowControls, pShowMasks);
 
         // This stores the configuration again after the superclass constructor has run.
         setShutterConfiguration(pConfiguration);
 
-        if (pQuadsOnly) {
+        if (pShowControls) {
             fControls.add(fImportCsvButton);
             fControls.add(fOpenAllShuttersButton);
             fControls.add(fCloseAllShuttersButton);
@@ -113,12 +113,12 @@ public class ShutterEditPanel extends ShutterViewPanel<Configuration.ModifiableC
 
     // When creating svg for each quad, add listener to handle mouse click events and toggle shutter states accordingly.
     @Override
-    Element createQuadElement(Quadrant pQuadrant, double pX, double pY, double pWidth, double pHeight, double pMsaWidth) {
-        final Element quadrantGroup = super.createQuadElement(pQuadrant, pX, pY, pWidth, pHeight, pMsaWidth);
+    Element createQuadElement(Quadrant pQuadrant, double pX, double pY, double pWidth, double pHeight, double pAngle) {
+        final Element quadElement = super.createQuadElement(pQuadrant, pX, pY, pWidth, pHeight, pAngle);
 
-        ((EventTarget) quadrantGroup).addEventListener("customclick", (event -> handleMouseClickForQuads(event, pQuadrant)), false);
+        ((EventTarget) quadElement).addEventListener("customclick", (event -> handleMouseClickForQuads(event, pQuadrant)), false);
 
-        return quadrantGroup;
+        return quadElement;
     }
 
     /**

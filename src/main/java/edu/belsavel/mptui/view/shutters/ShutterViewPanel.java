@@ -519,33 +519,33 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
     Element createQuadElement(Quadrant q, double disp, double spat, double sizeDisp, double sizeSpat, double angle) {
 
         // Add a border around the quadrant
-        Element r1 = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
-        r1.setAttribute("id", "q" + q + "border");
+        Element borderElement = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
+        borderElement.setAttribute("id", "q" + q + "border");
         // The border is grown by one stroke width and shifted by half of it, so the stroke's inner
         // edge lies on the quad edge and does not cover the outer shutters. With a width of 2, x
         // moves 1 left and the width grows by 2.
-        r1.setAttribute("x", disp - (QUAD_STROKE_WIDTH / 2) + "");
-        r1.setAttribute("y", spat - (QUAD_STROKE_WIDTH / 2) + "");
-        r1.setAttribute("width", sizeDisp + QUAD_STROKE_WIDTH + "");
-        r1.setAttribute("height", sizeSpat + QUAD_STROKE_WIDTH + "");
+        borderElement.setAttribute("x", disp - (QUAD_STROKE_WIDTH / 2) + "");
+        borderElement.setAttribute("y", spat - (QUAD_STROKE_WIDTH / 2) + "");
+        borderElement.setAttribute("width", sizeDisp + QUAD_STROKE_WIDTH + "");
+        borderElement.setAttribute("height", sizeSpat + QUAD_STROKE_WIDTH + "");
         // rotate() with one argument turns about the user-space origin, not the rect centre. The
         // border and the quad use the same angle, so they stay aligned.
-        r1.setAttribute("transform", String.format("rotate(%f)", angle));
+        borderElement.setAttribute("transform", String.format("rotate(%f)", angle));
 
         // Add the quadrant.
-        Element r = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
-        r.setAttribute("id", "q" + q);
-        r.setAttribute("x", disp + "");
-        r.setAttribute("y", spat + "");
-        r.setAttribute("width", sizeDisp + "");
-        r.setAttribute("height", sizeSpat + "");
-        r.setAttribute("transform", String.format("rotate(%f)", angle));
+        Element quadElement = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
+        quadElement.setAttribute("id", "q" + q);
+        quadElement.setAttribute("x", disp + "");
+        quadElement.setAttribute("y", spat + "");
+        quadElement.setAttribute("width", sizeDisp + "");
+        quadElement.setAttribute("height", sizeSpat + "");
+        quadElement.setAttribute("transform", String.format("rotate(%f)", angle));
 
-        ((EventTarget) r).addEventListener("mousemove", evt -> handleMouseMoveForQuads(evt, q), false);
+        ((EventTarget) quadElement).addEventListener("mousemove", evt -> handleMouseMoveForQuads(evt, q), false);
         // Only the quad rect gets the mousemove listener. The border is added to fQuadBorderGroup
         // here, and the caller appends the returned quad.
-        fQuadBorderGroup.appendChild(r1);
-        return r;
+        fQuadBorderGroup.appendChild(borderElement);
+        return quadElement;
     }
 
     private void createSlits() {
@@ -564,16 +564,16 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
     }
 
     private void createSlitElement(String slit, double disp, double spat, double sizeDisp, double sizeSpat) {
-        Element r1 = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
-        r1.setAttribute("id", "slit" + slit);
+        Element slitElement = svgDoc.createElementNS("http://www.w3.org/2000/svg", "rect");
+        slitElement.setAttribute("id", "slit" + slit);
         // This uses the same half-stroke offset as the quad borders, so slit outlines sit just
         // outside the slit area.
-        r1.setAttribute("x", disp - (SLIT_STROKE_WIDTH / 2) + "");
-        r1.setAttribute("y", spat - (SLIT_STROKE_WIDTH / 2) + "");
-        r1.setAttribute("width", sizeDisp + SLIT_STROKE_WIDTH + "");
-        r1.setAttribute("height", sizeSpat + SLIT_STROKE_WIDTH + "");
+        slitElement.setAttribute("x", disp - (SLIT_STROKE_WIDTH / 2) + "");
+        slitElement.setAttribute("y", spat - (SLIT_STROKE_WIDTH / 2) + "");
+        slitElement.setAttribute("width", sizeDisp + SLIT_STROKE_WIDTH + "");
+        slitElement.setAttribute("height", sizeSpat + SLIT_STROKE_WIDTH + "");
 
-        fSlitGroup.appendChild(r1);
+        fSlitGroup.appendChild(slitElement);
 
     }
 
@@ -1054,15 +1054,15 @@ public class ShutterViewPanel<Config extends Configuration> extends AbstractShut
             refreshSourceGroups();
             scaleSources();
             if (fCollapsedView != null) {
-                Set<Source> sourcesFromClosedShutters = new HashSet<>();
+                Set<Source> sourcesFromOpenShutters = new HashSet<>();
                 // This gathers the sources of every shutter whose state isOpen, and the collapsed
                 // view is rebuilt with exactly those.
                 MsaLocation.getUniverseStream()
                         .filter(loc -> getShutterConfiguration().shutterState(loc).isOpen())
                         .filter(this::doesShutterContainSource)
-                        .forEach(loc -> sourcesFromClosedShutters.addAll(getSourcesInShutter(loc)));
+                        .forEach(loc -> sourcesFromOpenShutters.addAll(getSourcesInShutter(loc)));
 
-                fCollapsedView.cleanAndRefreshSvg(pointing, sourcesFromClosedShutters);
+                fCollapsedView.cleanAndRefreshSvg(pointing, sourcesFromOpenShutters);
             }
         });
     }
